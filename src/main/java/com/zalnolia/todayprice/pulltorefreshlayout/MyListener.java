@@ -1,0 +1,35 @@
+package com.zalnolia.todayprice.pulltorefreshlayout;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Stub listener: each callback only waits 2000 ms on a Handler and then reports success (0) back
+ * to the layout, so the spinner always clears.
+ */
+public class MyListener implements PullToRefreshLayout.OnRefreshListener {
+	@Override
+	public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
+		// 下拉刷新操作
+		new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				// 千万别忘了告诉控件刷新完毕了哦！
+				pullToRefreshLayout.refreshFinish(0);
+			}
+		}.sendEmptyMessageDelayed(0, 2000);
+	}
+
+	@Override
+	public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
+		// 加载操作
+		new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				// 千万别忘了告诉控件加载完毕了哦！
+				pullToRefreshLayout.loadmoreFinish(0);
+			}
+		}.sendEmptyMessageDelayed(0, 2000);
+	}
+
+}
