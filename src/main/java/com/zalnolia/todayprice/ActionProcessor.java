@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.google.gson.reflect.TypeToken;
 import com.zalnolia.todayprice.base.BaseApplication;
 import com.zalnolia.todayprice.fragment.MsgItemContentFragment;
-import com.zalnolia.todayprice.fragment.WebviewFragment;
+import com.zalnolia.todayprice.fragment.MsgItemContentWebViewFragment;
 import com.zalnolia.todayprice.utils.StringUtils;
 import com.zalnolia.todayprice.utils.Utils;
 
@@ -57,8 +57,10 @@ public class ActionProcessor {
                     String linkType=(String)action.get("LinkType");
                     if (linkType.toUpperCase().equals("WEB")) {
                         String url=(String)action.get("Url");
-                        WebviewFragment webviewFragment =WebviewFragment.newInstance(url);
-                        activity.startFragment(webviewFragment,null);
+                        MsgItemContentWebViewFragment webviewFragment =new MsgItemContentWebViewFragment();
+                        Bundle webArgs=new Bundle();
+                        webArgs.putString("WebViewUrl",url);
+                        activity.startFragment(webviewFragment,webArgs);
                         return true;
                     } else if (linkType.toUpperCase().equals("INFO")) {
                         Double msgId=(Double) action.get("Id");
