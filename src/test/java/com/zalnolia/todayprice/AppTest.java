@@ -4,6 +4,7 @@ import com.zalnolia.todayprice.base.BaseApplication;
 import com.zalnolia.todayprice.base.BaseFragment;
 import com.zalnolia.todayprice.bean.RegBean;
 import com.zalnolia.todayprice.http.API;
+import com.zalnolia.todayprice.pay_sdk.ClientSDKActivity;
 import com.zalnolia.todayprice.stubserver.AppHost;
 import com.zalnolia.todayprice.stubserver.StubServer;
 
@@ -32,6 +33,7 @@ public abstract class AppTest {
         if (host != null) {
             host.controller.pause().stop().destroy();
         }
+        ClientSDKActivity.paid = false;
         server.stop();
     }
 
@@ -45,6 +47,7 @@ public abstract class AppTest {
     protected AppHost openLoggedIn(String mobile, String password) {
         BaseApplication.putString("MOBILE", mobile);
         BaseApplication.putString("USER_PWD", password);
+        BaseApplication.putInt("USER_ID", API.login(mobile, password).data.getUserId());
         host = AppHost.launch(null);
         host.waitFor(3500);
         return host;

@@ -15,15 +15,21 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.zalnolia.todayprice.MainActivity;
@@ -41,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,9 +69,10 @@ public class AppHost {
     }
 
     /** Starts MainActivity as the launcher does (with extras for a push action when given). */
-    public static AppHost launch(Intent extras) {
-        // A phone has been up for a while when the app is opened.
+    public static AppHost launch(Bundle extras) {
+        // A phone has been up for a while when the app is opened, and has its storage mounted.
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
         if (extras != null) {
@@ -172,37 +180,53 @@ public class AppHost {
         return roots;
     }
 
-    /** The shown view with that id name (e.g. "login_btn"), or else with exactly that text. */
+    /**
+     * The first shown view, in the top window, with that id name (e.g. "login_btn", or Android's
+     * "button1"), or else with exactly that text; "name#n" is the n-th such view.
+     */
     public View find(String idOrText) {
+        int n = 1;
+        int hash = idOrText.lastIndexOf('#');
+        if (hash > 0 && idOrText.substring(hash + 1).matches("\\d+")) {
+            n = Integer.parseInt(idOrText.substring(hash + 1));
+            idOrText = idOrText.substring(0, hash);
+        }
         int id = activity.getResources().getIdentifier(idOrText, "id", activity.getPackageName());
+        if (id == 0) {
+            id = activity.getResources().getIdentifier(idOrText, "id", "android");
+        }
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = find(roots.get(i), id, idOrText);
-            if (found != null) {
-                return found;
+            List<View> found = new ArrayList<>();
+            find(roots.get(i), id, idOrText, found);
+            if (found.size() >= n) {
+                return found.get(n - 1);
             }
         }
-        throw new IllegalArgumentException("not on screen: " + idOrText);
+        throw new IllegalArgumentException("not on screen: " + idOrText + (n > 1 ? "#" + n : ""));
     }
 
-    private static View find(View view, int id, String text) {
+    private static void find(View view, int id, String text, List<View> found) {
         if (!view.isShown()) {
-            return null;
+            return;
         }
         if ((id != 0 && view.getId() == id)
                 || (view instanceof TextView && text.equals(((TextView) view).getText().toString()))) {
-            return view;
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = find(group.getChildAt(i), id, text);
-                if (found != null) {
-                    return found;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (inView(group, group.getChildAt(i))) {
+                    find(group.getChildAt(i), id, text, found);
                 }
             }
         }
-        return null;
+    }
+
+    /** Of a pager's pages only the one scrolled into view is on screen. */
+    private static boolean inView(ViewGroup parent, View child) {
+        return !(parent instanceof ViewPager) || child.getLeft() == parent.getScrollX();
     }
 
     private void tapPause() {
@@ -214,30 +238,60 @@ public class AppHost {
         settle();
     }
 
-    /** Taps a view; a text inside a list row with no click handler of its own taps the row. */
+    /**
+     * Taps a view as a finger would: the tap goes to the view or its nearest clickable ancestor; a
+     * tap inside a list row that nothing takes is a tap on the row.
+     */
     public void click(String idOrText) {
         tapPause();
         View view = find(idOrText);
-        ViewParent parent = view.getParent();
-        while (!view.hasOnClickListeners() && parent instanceof View && !(parent instanceof AdapterView)) {
-            parent = parent.getParent();
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View && !(target.getParent() instanceof AdapterView)) {
+            target = (View) target.getParent();
         }
-        if (!view.hasOnClickListeners() && parent instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) parent;
-            int position = list.getPositionForView(view);
-            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        if (!target.isClickable() && target.getParent() instanceof AdapterView) {
+            tapRow((AdapterView<?>) target.getParent(), ((AdapterView<?>) target.getParent()).getPositionForView(target));
         } else {
-            view.performClick();
+            (target.isClickable() ? target : view).performClick();
         }
         settle();
+    }
+
+    private static void tapRow(AdapterView<?> list, int position) {
+        // rows that are not enabled (such as a list's footer) take no item clicks
+        if (!(list.getAdapter() instanceof ListAdapter) || ((ListAdapter) list.getAdapter()).isEnabled(position)) {
+            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        }
     }
 
     /** Taps row `position` of the list or grid with that id (list headers count as rows). */
     public void clickItem(String id, int position) {
         tapPause();
-        AdapterView<?> list = (AdapterView<?>) find(id);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        tapRow((AdapterView<?>) find(id), position);
+        settle();
+    }
+
+    /** Scrolls the list with that id to its last row, as a person's swipe up would. */
+    public void scrollToEnd(String id) {
+        AbsListView list = (AbsListView) find(id);
+        int last = list.getCount() - 1;
+        while (last > 0 && !list.getAdapter().isEnabled(last)) {
+            last--;
+        }
+        list.setSelection(last);
+        settle();
+    }
+
+    /** Pulls the view with that id down from its top by 400 px and lets go. */
+    public void pullDown(String id) {
+        View view = find(id);
+        long start = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, MotionEvent.ACTION_MOVE, x, 10 + i * 40, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 250, MotionEvent.ACTION_UP, x, 410, 0));
         settle();
     }
 
@@ -283,10 +337,8 @@ public class AppHost {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View child = group.getChildAt(i);
-                // of a pager's pages only the one scrolled into view is on screen
-                if (!(view instanceof ViewPager) || child.getLeft() == view.getScrollX()) {
-                    collect(child, texts);
+                if (inView(group, group.getChildAt(i))) {
+                    collect(group.getChildAt(i), texts);
                 }
             }
         }

@@ -4,9 +4,11 @@
  * the app at it, launches MainActivity through AppHost, prints the texts on screen and saves a
  * screenshot after every step, and reads a person's input from standard input, one command a line:
  *   type <id> <text>    type into the field with that id name
- *   click <id|text>     tap the view with that id name or that text
+ *   click <id|text>     tap the view with that id name or that text ("<id|text>#2": the second one)
  *   item <id> <row>     tap a row of the list or grid with that id name (a list header is row 0)
  *   choose <index>      pick an entry of the list dialog on screen
+ *   scroll <id>         scroll the list with that id name to its end
+ *   pull <id>           pull the list with that id name down (refresh)
  *   back                press the back key
  *   wait <ms>           let time pass
  *   show                show the screen again
@@ -63,6 +65,12 @@ public class StartApp {
                         break;
                     case "choose":
                         host.choose(Integer.parseInt(words[1]));
+                        break;
+                    case "scroll":
+                        host.scrollToEnd(words[1]);
+                        break;
+                    case "pull":
+                        host.pullDown(words[1]);
                         break;
                     case "back":
                         host.back();
