@@ -180,6 +180,8 @@ public class StubServer {
 
     // ---- seed data ----
 
+    private static final String[] SESSIONS = {"早盘", "午盘", "尾盘"};
+
     private void seed() {
         sites.add(new Site(1, "林化产品"));
         sites.add(new Site(2, "生物化工"));
@@ -206,13 +208,13 @@ public class StubServer {
             if (back == 3) continue;
             LocalDate day = today.minusDays(back);
             for (Category c : categories.values()) {
-                for (int n = 1; n <= 2; n++) {
+                for (int n = 1; n <= 3; n++) {
                     News item = new News();
                     item.id = newsId++;
                     item.categoryId = c.id;
                     item.title = c.name + "价格行情 " + day.format(md) + " (" + n + ")";
-                    item.release = notAfter(day.atTime(n == 1 ? 8 : 14, 30), now, 60 - n * 10 - c.id);
-                    item.content = day + " " + c.name + "市场" + (n == 1 ? "早盘" : "午盘") + "：主流成交价 "
+                    item.release = notAfter(day.atTime(5 + n * 3, 30), now, 60 - n * 10 - c.id);
+                    item.content = day + " " + c.name + "市场" + SESSIONS[n - 1] + "：主流成交价 "
                             + (int) (c.price * 15 + back * 20 + n * 10) + " 元/吨，行情" + (back % 2 == 0 ? "平稳" : "小幅上涨") + "。";
                     news.add(item);
                 }
@@ -788,7 +790,8 @@ public class StubServer {
 
     private static Map<String, Object> orderOut(Order o) {
         List<Object> items = new ArrayList<Object>();
-        for (Category c : o.items) items.add(obj("categoryId", c.id, "categoryName", c.name, "categoryPrice", c.price));
+        // an order line's price: the column's yearly price for the order's years
+        for (Category c : o.items) items.add(obj("categoryId", c.id, "categoryName", c.name, "categoryPrice", c.price * o.period));
         String number = "TP" + o.created.format(DateTimeFormatter.BASIC_ISO_DATE) + String.format("%06d", o.id);
         return obj("id", o.id, "number", number, "pay", o.pay, "hasRenewal", o.hasRenewal, "payTime", toDate(o.payTime),
                 "feedEndDate", o.feedEndDate == null ? null : o.feedEndDate.toString(), "period", o.period,

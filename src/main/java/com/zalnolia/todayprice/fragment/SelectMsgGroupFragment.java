@@ -209,9 +209,9 @@ public class SelectMsgGroupFragment extends BaseFragment {
             public void downSucc(API.APIResult result) {
                 API.APIResult<GetPushBean> myResult = result;
                 if (myResult.data != null) {
-                    // getActivity() is dereferenced when the callback arrives, so it relies on the
-                    // fragment still being attached at that point.
-                    BaseApplication getApp = (BaseApplication) getActivity().getApplication();
+                    // This screen has already been closed for the result screen when the answer
+                    // arrives, so the activity kept in mainActivity is used, not getActivity().
+                    BaseApplication getApp = (BaseApplication) mainActivity.getApplication();
                     getApp.registerAliasAndTags(myResult.data.getPlusAlias(), myResult.data.getPlusTags());
                     LogUtil.log("----------------payFragment getPushTags：" + myResult.data.toString());
                 }
