@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * List adapter for order bills; each row shows products, period, total and a renewal button.
- * MyData and remind hold the most recently bound row, not a per-row value.
+ * remind holds the most recently bound row; MyData is set to the tapped row's order on a renewal tap.
  */
 public class BillManageAdapter extends AbsBaseAdapter<OrderBean> {
 	private OrderBean MyData;
@@ -43,9 +43,7 @@ public class BillManageAdapter extends AbsBaseAdapter<OrderBean> {
 	
 	@Override
 	public void bindDatas(final AbsBaseAdapter<OrderBean>.ViewHolder viewHolder,
-			OrderBean data, int position) {
-		// MyData is overwritten on every bind, so the click handler below reads whichever order
-		// was bound last, not necessarily the tapped row.
+			final OrderBean data, int position) {
 		MyData=data;
 		
 		TextView	productName = (TextView) viewHolder
@@ -90,6 +88,7 @@ public class BillManageAdapter extends AbsBaseAdapter<OrderBean> {
 				renewalBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						MyData=data;
 						// Renewal is blocked until the order is paid; only paid orders fetch the
 						// category list.
 						if (!MyData.isPay()) {

@@ -115,8 +115,8 @@ public class OrderManageFragment extends BaseFragment {
                 // active.
                 closeAll(true);
                 openAll(false);
-                setFeedOffByHttp(myIds,-1);
                 setFeedListOffState(true,-1);
+                setFeedOffByHttp(myIds,-1);
             }
         });
         openAll.setOnClickListener(new View.OnClickListener() {
@@ -124,8 +124,8 @@ public class OrderManageFragment extends BaseFragment {
             public void onClick(View v) {
                 openAll(true);
                 closeAll(false);
-                setFeedOffByHttp(myIds,-1);
                 setFeedListOffState(false,-1);
+                setFeedOffByHttp(myIds,-1);
             }
         });
 

@@ -1,0 +1,108 @@
+package com.zalnolia.todayprice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalnolia.todayprice.bean.FeedReadBean;
+import com.zalnolia.todayprice.bean.MsgListBean;
+import com.zalnolia.todayprice.fragment.MyOrderDetailsFragment;
+import com.zalnolia.todayprice.fragment.OderPayFragment;
+import com.zalnolia.todayprice.fragment.PayFragment;
+import com.zalnolia.todayprice.http.API;
+import com.zalnolia.todayprice.utils.DateUtils;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J13 my orders, J14 bills and renewal, J15 subscription switches. */
+public class OrderTest extends AppTest {
+
+    private String text(String id) {
+        return ((TextView) host.find(id)).getText().toString();
+    }
+
+    /** A member with the trial on 松香 and 酒精, a paid two-year order for 酒精 and an unpaid one for 糠醛. */
+    private void memberWithOrders() {
+        triedMember("13800000001", "pw1");
+        server.pay(API.creatOrder(0, Arrays.asList(4), 2).data.getId());
+        API.creatOrder(0, Arrays.asList(5), 1);
+        openLoggedIn("13800000001", "pw1");
+        host.click("nav_me");
+    }
+
+    @Test
+    public void myOrdersDetailsAndPayingAnUnpaidOne() {
+        memberWithOrders();
+        host.click("myorder");
+        assertEquals(3 + 2, ((ListView) host.find("xlistview_myorder_f")).getCount());
+        assertEquals("糠醛　", text("item_order_name"));
+        assertEquals("待付款", text("item_oder_state"));
+        assertEquals("1600.0", text("item_oder_money#2"));
+        assertEquals("已完成", text("item_oder_state#2"));
+        host.click("酒精　");
+        assertTrue(current() instanceof MyOrderDetailsFragment);
+        assertEquals("已支付", text("order_details_state"));
+        assertEquals("2", text("order_details_year"));
+        assertEquals("1600.0", text("order_details_amount"));
+        host.back();
+        host.click("item_oder_state");
+        assertTrue(current() instanceof PayFragment);
+        host.click("wechatCheck");
+        host.click("pay_btn");
+        assertTrue("the pay service answers unpaid", host.find("pay_layout").isShown());
+    }
+
+    @Test
+    public void billsShowDaysLeftAndRenewOnlyPaidOrders() {
+        memberWithOrders();
+        host.click("billmanage");
+        assertEquals("提醒：还有30天到期，请及时续费", text("bill_red_remaind#3"));
+        host.click("续费#1");
+        assertEquals("the unpaid order", "当前订单未完成支付！", ShadowToast.getTextOfLatestToast());
+        host.click("续费#2");
+        assertTrue("the paid order", current() instanceof OderPayFragment);
+        assertEquals("total of the order's two years", "1600.0", text("item_price#2"));
+        host.click("oder_pay_btn");
+        assertTrue(current() instanceof PayFragment);
+        assertEquals(1600f, API.getOrderList(0, 1, 10).data.get(0).getPrice(), 0.01);
+        assertFalse("renewed once", API.creatRenewalOrder(0, API.getOrderList(0, 1, 10).data.get(2).getId(), 1).isSuccess);
+        host.back();
+        host.pullDown("listview_bill");
+        assertTrue(host.find("已续费").isShown());
+    }
+
+    @Test
+    public void switchesDecideWhichColumnsNewsAndTagsAreGiven() {
+        memberWithOrders();
+        host.click("ordermanage");
+        assertEquals(2, ((ListView) host.find("lv_order_manager")).getCount());
+        host.click("item_feed_tb");
+        List<FeedReadBean> feeds = API.getFeedList(0).data;
+        assertTrue(feeds.get(0).isOff());
+        assertFalse(feeds.get(1).isOff());
+        String today = DateUtils.dateFormatString(new Date(), DateUtils.ExchangedFormat);
+        for (MsgListBean news : API.getMsgList(0, today, 1, 10).data) {
+            assertFalse(news.getTitle().startsWith(feeds.get(0).getCategory_Name()));
+        }
+        assertEquals(Arrays.asList("category_4"), Arrays.asList(API.getPushBeanAPIResult(0).data.getPlusTags()));
+
+        host.click("close_all");
+        for (FeedReadBean feed : API.getFeedList(0).data) {
+            assertTrue(feed.isOff());
+        }
+        assertTrue(API.getMsgList(0, today, 1, 10).data.isEmpty());
+        host.click("open_all");
+        for (FeedReadBean feed : API.getFeedList(0).data) {
+            assertFalse(feed.isOff());
+        }
+        assertEquals(6, API.getMsgList(0, today, 1, 10).data.size());
+    }
+}
