@@ -121,6 +121,7 @@ public class MeFragment extends BaseFragment {
         userId =  BaseApplication.getInt("USER_ID");
         mainActivity = (MainActivity) getActivity();
         titleTv.setText("系统设置");
+        mShareAPI = UMShareAPI.get(AppUtil.getContext());
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEventMainThread(ModifyHeadEvent event) {  //修改头像
