@@ -99,20 +99,6 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /**
-     * Robolectric runs view animations without drawing, so a removed view whose exit animation
-     * has ended stays among its parent's disappearing children; the display would not draw it.
-     */
-    private static void dropEndedAnimations(View view) {
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            group.clearDisappearingChildren();
-            for (int i = 0; i < group.getChildCount(); i++) {
-                dropEndedAnimations(group.getChildAt(i));
-            }
-        }
-    }
-
     /** Lets the given real time pass (timers of the app run on real time), then settles. */
     public void waitFor(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -340,6 +326,20 @@ public class AppHost {
                 if (inView(group, group.getChildAt(i))) {
                     collect(group.getChildAt(i), texts);
                 }
+            }
+        }
+    }
+
+    /**
+     * Robolectric runs view animations without drawing, so a removed view whose exit animation
+     * has ended stays among its parent's disappearing children; the display would not draw it.
+     */
+    private static void dropEndedAnimations(View view) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            group.clearDisappearingChildren();
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dropEndedAnimations(group.getChildAt(i));
             }
         }
     }
