@@ -118,7 +118,7 @@ public class BaseApplication extends Application {
     /**
      * 把 WebView 的 Cookie 带到请求里
      */
-    public static void SyncCookiesFromAppCookieManager(String url, DefaultHttpClient client) {
+    public static synchronized void SyncCookiesFromAppCookieManager(String url, DefaultHttpClient client) {
         String cookies = CookieManager.getInstance().getCookie(url);
         if (TextUtils.isEmpty(cookies)) {
             return;
@@ -138,7 +138,7 @@ public class BaseApplication extends Application {
     /**
      * 把请求得到的 Cookie 存回 WebView 的 CookieManager
      */
-    public static void SyncCookiesToAppCookieManager(String url, DefaultHttpClient client) {
+    public static synchronized void SyncCookiesToAppCookieManager(String url, DefaultHttpClient client) {
         CookieManager cookieManager = CookieManager.getInstance();
         for (Cookie cookie : client.getCookieStore().getCookies()) {
             cookieManager.setCookie(url, cookie.getName() + "=" + cookie.getValue() + "; path=/");
