@@ -71,7 +71,7 @@ public class MessageFragment extends BaseFragment {
     private FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
         @Override
         public void onBackStackChanged() {
-            if (getView() != null && getView().isShown()) {
+            if (getView() != null && getView().isShown() && mainActivity.getCurrentFragment() instanceof MainFragment) {
                 initUnreadTags();
             }
         }
