@@ -15,6 +15,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -210,9 +211,23 @@ public class AppHost {
         }
     }
 
-    /** Of a pager's pages only the one scrolled into view is on screen. */
+    /**
+     * Of a pager's pages only the one scrolled into view is on screen; a child that a later sibling
+     * with an opaque background covers whole (a screen over the one below) is not.
+     */
     private static boolean inView(ViewGroup parent, View child) {
-        return !(parent instanceof ViewPager) || child.getLeft() == parent.getScrollX();
+        if (parent instanceof ViewPager && child.getLeft() != parent.getScrollX()) {
+            return false;
+        }
+        for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) {
+            View over = parent.getChildAt(i);
+            if (over.isShown() && over.getBackground() != null && over.getBackground().getOpacity() == PixelFormat.OPAQUE
+                    && over.getLeft() <= child.getLeft() && over.getTop() <= child.getTop()
+                    && over.getRight() >= child.getRight() && over.getBottom() >= child.getBottom()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void tapPause() {
