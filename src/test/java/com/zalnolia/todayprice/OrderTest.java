@@ -75,8 +75,14 @@ public class OrderTest extends AppTest {
         assertEquals(1600f, API.getOrderList(0, 1, 10).data.get(0).getPrice(), 0.01);
         assertFalse("renewed once", API.creatRenewalOrder(0, API.getOrderList(0, 1, 10).data.get(2).getId(), 1).isSuccess);
         host.back();
+        host.click("续费#3");
+        assertEquals("the trial renews for one year", "1400.0", text("item_price#3"));
+        host.click("oder_pay_btn");
+        assertEquals(1400f, API.getOrderList(0, 1, 10).data.get(0).getPrice(), 0.01);
+        host.back();
         host.pullDown("listview_bill");
-        assertTrue(host.find("已续费").isShown());
+        host.scrollToEnd("listview_bill");
+        assertTrue("the paid order and the trial", host.find("已续费#2").isShown());
     }
 
     @Test

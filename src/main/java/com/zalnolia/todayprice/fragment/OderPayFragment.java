@@ -138,9 +138,10 @@ public class OderPayFragment extends BaseFragment {
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         timeSpinner.setAdapter(arrayAdapter);
         // The stored period of 1 to 3 maps to spinner position 0 to 2. A selection fires
-        // onItemSelected, which replaces the shown total with money times the period.
+        // onItemSelected, which replaces the shown total with money times the period. A trial's
+        // period of 0 keeps the first position.
         if (isRenewal) {
-            timeSpinner.setSelection(myRenewalPeriod - 1);
+            timeSpinner.setSelection(Math.max(myRenewalPeriod - 1, 0));
         }
     }
 
