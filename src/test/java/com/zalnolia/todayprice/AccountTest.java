@@ -105,6 +105,7 @@ public class AccountTest extends AppTest {
         assertEquals("13800000001", ((TextView) host.find("user_name_et")).getText().toString());
         assertEquals("new", ((TextView) host.find("user_pwd_et")).getText().toString());
         host.click("login_btn");
+        assertTrue("nothing below the first login screen: on as a plain login", current() instanceof ModifyInfoFragment);
         assertEquals("new", BaseApplication.getString("USER_PWD"));
         assertFalse(API.login("13800000001", "old").isSuccess);
     }

@@ -126,8 +126,8 @@ public class LoginFragment extends BaseFragment {
 								BaseApplication.putBoolean("isLogin", result.isSuccess);
 								//跳转回到上一界面
 								mainActivity.goBack();
-							//如果是从注册界面跳到到登陆界面
-							}else if(isFromReg){
+							//如果是从注册界面跳到到登陆界面，且下面还有上一界面
+							}else if(isFromReg && getFragmentManager().getBackStackEntryCount() > 1){
 								//返回上一界面并重置标志位
 								mainActivity.goBack();
 								isFromReg = false;
