@@ -109,6 +109,7 @@ public class SubscribeTest extends AppTest {
         host.click("酒精");
         host.click("submit_btn");
         assertTrue(current() instanceof OderPayFragment);
+        assertFalse("the order screen covers the news tab", screen().contains("搜索短讯"));
         assertEquals("1400.0", text("item_price#3"));
         host.click("item_time_spinner");
         host.click("三年");
@@ -146,5 +147,10 @@ public class SubscribeTest extends AppTest {
         assertFalse(API.getOrderList(0, 1, 10).data.get(0).isPay());
         host.click("pay_offline_home");
         assertTrue(current() instanceof MainFragment);
+        host.click("button2");
+        host.click("nav_price");
+        host.clickItem("xlistview_buy_f", 1);
+        host.back();
+        assertEquals("no subscribe offer over the quotes tab", 1, host.roots().size());
     }
 }

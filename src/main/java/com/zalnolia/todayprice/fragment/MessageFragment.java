@@ -66,12 +66,12 @@ public class MessageFragment extends BaseFragment {
     private int userId;
 
     /**
-     * 从短讯详情等界面回到主页时刷新未读数
+     * 从短讯详情等界面回到主页、且短讯页是当前页时刷新未读数
      */
     private FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
         @Override
         public void onBackStackChanged() {
-            if (getView() != null && getView().isShown() && mainActivity.getCurrentFragment() instanceof MainFragment) {
+            if (getView() != null && getView().isShown() && getUserVisibleHint() && mainActivity.getCurrentFragment() instanceof MainFragment) {
                 initUnreadTags();
             }
         }
