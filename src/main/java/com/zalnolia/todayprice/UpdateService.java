@@ -96,7 +96,8 @@ public class UpdateService extends Service {
         type = intent.getIntExtra("updataType",0);
         // 开始下载
         startLoad();
-        return super.onStartCommand(intent, flags, startId);
+        // 进程被杀后重启时重新交回这个intent，继续下载
+        return START_REDELIVER_INTENT;
     }
 
     private void startLoad() {
@@ -132,11 +133,12 @@ public class UpdateService extends Service {
         InputStream is = null;
         BufferedInputStream bis = null;
         FileOutputStream fos = null;
+        HttpURLConnection uc = null;
 
         Log.d("TAG", "开始下载数据!");
         try {
             URL url = new URL(urlStr);
-            HttpURLConnection uc = (HttpURLConnection) url.openConnection();
+            uc = (HttpURLConnection) url.openConnection();
             uc.setConnectTimeout(5000);
             uc.connect();
             // 请求返回状态码
@@ -166,7 +168,7 @@ public class UpdateService extends Service {
                 boolean isFirst = true;
 
                 showNotification();
-                while ((len = bis.read(buff)) != -1) {
+                while ((len = bis.read(buff)) != -1 && !Thread.currentThread().isInterrupted()) {
                     fos.write(buff, 0, len);
                     download_size += len;
                     Log.d("TAG", "下载进度:" + download_size);
@@ -180,7 +182,7 @@ public class UpdateService extends Service {
                     // 下载进度文件
                     Message msg = Message.obtain();
                     msg.what = 0;
-                    msg.arg1 = ++total;
+                    msg.arg1 = total = progress;
 
                     // 发送一条消息至handle
                     mHandler.sendMessage(msg);
@@ -191,10 +193,23 @@ public class UpdateService extends Service {
                     }
                     isFirst = false;
                 }
+                // 没有文件长度时无法计算百分比，读完即为100%
+                if (all_size < 0 && len == -1) {
+                    mHandler.sendMessage(mHandler.obtainMessage(0, 100, 0));
+                }
                 Log.d("TAG", "下载完成");
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // 下载失败：在通知中告知用户，并停止服务
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    notification.contentView.setTextViewText(R.id.pg_tv, "下载失败");
+                    showNotification();
+                    stopSelf();
+                }
+            });
         } finally {
             try {
                 if (fos != null)
@@ -203,6 +218,8 @@ public class UpdateService extends Service {
                     bis.close();
                 if (is != null)
                     is.close();
+                if (uc != null)
+                    uc.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -215,7 +232,7 @@ public class UpdateService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mHandler.removeCallbacks(downThread);
+        downThread.interrupt();
     }
 
 }

@@ -77,6 +77,14 @@ public class SettingsTest extends AppTest {
         assertEquals(140000, apk.length());
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
+        // a file of fewer than a hundred reads (a banner picture) reaches 100 % as well
+        host.activity.startService(new Intent(host.activity, UpdateService.class)
+                .putExtra("urlStr", server.url() + "img/banner/1.png").putExtra("fileName", "small.apk"));
+        String small = new File(Environment.getExternalStorageDirectory(), "small.apk").getPath();
+        for (int i = 0; i < 100 && !small.equals(lastOutsideIntent().getData().getPath()); i++) {
+            host.waitFor(100);
+        }
+        assertEquals(small, lastOutsideIntent().getData().getPath());
 
         System.setProperty(API.ROOT_URL_SETTING, "http://127.0.0.1:1/");
         host.click("check_update");
