@@ -58,6 +58,16 @@ public class OrderTest extends AppTest {
         host.click("wechatCheck");
         host.click("pay_btn");
         assertTrue("the pay service answers unpaid", host.find("pay_layout").isShown());
+        host.back();
+        for (int i = 0; i < 3; i++) {
+            API.creatOrder(0, Arrays.asList(5), 1);
+        }
+        host.pullDown("xlistview_myorder_f");
+        ListView orders = (ListView) host.find("xlistview_myorder_f");
+        orders.scrollListBy(orders.getHeight()); // a swipe up: the rows scrolled off are reused below
+        host.settle();
+        host.click("已完成");
+        assertTrue("a paid row shown in a view an unpaid one had", current() instanceof MyOrderDetailsFragment);
     }
 
     @Test

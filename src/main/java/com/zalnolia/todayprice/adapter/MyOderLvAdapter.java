@@ -58,14 +58,16 @@ public class MyOderLvAdapter extends AbsBaseAdapter<OrderBean> {
         if (data.isPay()) {//已经付款
             orderState.setText("已完成");
             orderState.setBackgroundColor(Color.GREEN);
+            // A recycled row may still carry the click handler bound for an earlier unpaid order:
+            // it is cleared, and a tap goes to the row.
+            orderState.setOnClickListener(null);
+            orderState.setClickable(false);
         }else {
             orderState.setText("待付款");
             orderState.setBackgroundColor(Color.RED);
             // The listener needs an effectively final copy, since countMoney is reassigned in the
             // loop.
             final float finalCountMoney = countMoney;
-            // Paid rows set no listener, so a recycled row may still carry the click handler bound
-            // for an earlier unpaid order.
             orderState.setOnClickListener(new View.OnClickListener() {//没有付款，显示待付款，单击发起支付
                 @Override
                 public void onClick(View view) {
