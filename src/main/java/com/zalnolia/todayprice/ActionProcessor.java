@@ -12,6 +12,7 @@ import com.zalnolia.todayprice.utils.StringUtils;
 import com.zalnolia.todayprice.utils.Utils;
 
 import java.lang.reflect.Type;
+import java.util.Locale;
 import java.util.Map;
 
 public class ActionProcessor {
@@ -53,16 +54,16 @@ public class ActionProcessor {
             }else{
                 MainActivity activity=(MainActivity)context;
                 String actionName=(String)action.get("Action");
-                if (actionName.toUpperCase().equals("LINK")) {
+                if (actionName.toUpperCase(Locale.US).equals("LINK")) {
                     String linkType=(String)action.get("LinkType");
-                    if (linkType.toUpperCase().equals("WEB")) {
+                    if (linkType.toUpperCase(Locale.US).equals("WEB")) {
                         String url=(String)action.get("Url");
                         MsgItemContentWebViewFragment webviewFragment =new MsgItemContentWebViewFragment();
                         Bundle webArgs=new Bundle();
                         webArgs.putString("WebViewUrl",url);
                         activity.startFragment(webviewFragment,webArgs);
                         return true;
-                    } else if (linkType.toUpperCase().equals("INFO")) {
+                    } else if (linkType.toUpperCase(Locale.US).equals("INFO")) {
                         Double msgId=(Double) action.get("Id");
                         MsgItemContentFragment msgItemContentFragment =new MsgItemContentFragment();
                         Bundle args=new Bundle();

@@ -45,9 +45,10 @@ public class FlowLayout extends ViewGroup {
             int cwidth = cview.getMeasuredWidth();
             int cheight = cview.getMeasuredHeight();
 
-            // A child goes on the current row while its width plus side margins still fits in
-            // wsize; a single child wider than wsize still gets a row of its own.
-            if (lineWidth + cwidth + layoutParams.leftMargin + layoutParams.rightMargin <= wsize) {
+            // A child goes on the current row while its width plus side margins and the 15-pixel
+            // shift of onLayout still fits in wsize; a single child wider than wsize still gets a
+            // row of its own.
+            if (lineWidth + cwidth + layoutParams.leftMargin + layoutParams.rightMargin + 15 <= wsize) {
                 lineWidth += cwidth + layoutParams.leftMargin + layoutParams.rightMargin;
                 lineHeight = Math.max(lineHeight, cheight + layoutParams.topMargin + layoutParams.bottomMargin);
             } else {
@@ -80,14 +81,14 @@ public class FlowLayout extends ViewGroup {
             MarginLayoutParams layoutParams = (MarginLayoutParams) cview.getLayoutParams();
             int cwidth = cview.getMeasuredWidth();
             int cheight = cview.getMeasuredHeight();
-            // The wrap test uses the actual width and ignores the 15-pixel offset added below, so
-            // the last child on a row can extend up to 15 pixels past the edge.
-            if (width + cwidth + layoutParams.leftMargin + layoutParams.rightMargin > getWidth()) {
+            // The wrap test counts the 15-pixel offset added below, so no child on a row extends
+            // past the edge.
+            if (width + cwidth + layoutParams.leftMargin + layoutParams.rightMargin + 15 > getWidth()) {
                 width = 0;
                 height += lineHeight;
                 lineHeight = 0;
             }
-            // Every child is shifted 15 right and 5 down; onMeasure does not count this shift.
+            // Every child is shifted 15 right and 5 down; onMeasure counts only the 15 in its wrap test.
             int l1 = width + layoutParams.leftMargin + 15;
             int t1 = height + layoutParams.topMargin + 5;
             int r1 = width + cwidth + layoutParams.rightMargin + 15;

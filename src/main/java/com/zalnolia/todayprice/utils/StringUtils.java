@@ -279,6 +279,9 @@ public class StringUtils {
 		}
 
 		if (sourceLength < length) {
+			if (source == null) {
+				source = "";
+			}
 			int fillLength = length - sourceLength;
 			StringBuilder sb = new StringBuilder();
 

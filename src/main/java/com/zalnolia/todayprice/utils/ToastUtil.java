@@ -21,10 +21,10 @@ public class ToastUtil {
         Toast.makeText(AppUtil.getContext(),content,Toast.LENGTH_SHORT).show();
     }
     /**
-     * Shows the toast from a pool thread.
+     * Shows the toast from a pool thread: a toast needs a Looper, so it is posted to the UI thread.
      */
     public static void showToastInThread(final String content){
-        ThreadPoolUtil.runTaskInThread(new Runnable() {
+        ThreadPoolUtil.runTaskInUIThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(AppUtil.getContext(),content,Toast.LENGTH_SHORT).show();

@@ -71,7 +71,8 @@ public class UrlUtils {
                         return joinUrl;
                     }
 
-                    String domain = uri.getHost();
+                    // 保留端口（及用户信息），不能只取主机名
+                    String domain = uri.getRawAuthority();
 
                     // A leading separator means relative to the host root, so the source path is
                     // ignored.

@@ -159,12 +159,13 @@ public class Utils {
     public static String GetAssetText(Context context, String fileName) {
         String text;
         AssetManager am = context.getAssets();
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(am.open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             text = "";
-            // Lines are joined without their line breaks; the reader is not closed.
+            // Lines are joined without their line breaks; the reader is closed in finally.
             while ((line = bufReader.readLine()) != null) {
                 text += line;
             }
@@ -172,6 +173,13 @@ public class Utils {
             err.printStackTrace();
             // Any read failure returns null rather than partial text.
             text = null;
+        } finally {
+            try {
+                if (bufReader != null)
+                    bufReader.close();
+            } catch (IOException err) {
+                err.printStackTrace();
+            }
         }
         return text;
     }
