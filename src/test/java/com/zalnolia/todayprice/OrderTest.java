@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.zalnolia.todayprice.bean.FeedReadBean;
 import com.zalnolia.todayprice.bean.MsgListBean;
+import com.zalnolia.todayprice.fragment.MainFragment;
 import com.zalnolia.todayprice.fragment.MyOrderDetailsFragment;
 import com.zalnolia.todayprice.fragment.OderPayFragment;
 import com.zalnolia.todayprice.fragment.PayFragment;
@@ -58,6 +59,13 @@ public class OrderTest extends AppTest {
         host.click("wechatCheck");
         host.click("pay_btn");
         assertTrue("the pay service answers unpaid", host.find("pay_layout").isShown());
+        host.click("underLineCheck");
+        host.click("pay_btn");
+        host.click("pay_offline_home");
+        assertTrue(current() instanceof MainFragment);
+        assertTrue("the new home shows its news", host.find("msg_lv").isShown());
+        host.click("nav_price");
+        assertEquals(10 + 2, ((ListView) host.find("xlistview_buy_f")).getCount());
     }
 
     @Test

@@ -62,7 +62,7 @@ public class MainFragment extends BaseFragment {
         // its state while the user switches tabs.
         mainViewPager.setOffscreenPageLimit(fragments.size());
         mainViewPager.setPageTransformer(true, new FadeInOutPageTransformer());
-        mainViewPager.setAdapter(new MainViewpagerAdapter(getFragmentManager(), fragments));
+        mainViewPager.setAdapter(new MainViewpagerAdapter(getChildFragmentManager(), fragments));
     }
 
     @Override
@@ -88,6 +88,13 @@ public class MainFragment extends BaseFragment {
                         mainViewPager.setCurrentItem(2, false);
                         break;
                 }
+            }
+        });
+        // A swipe to another page checks that page's tab, in the order of the radio buttons.
+        mainViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                ((RadioButton) navRg.getChildAt(position)).setChecked(true);
             }
         });
     }

@@ -99,7 +99,7 @@ public class MessageFragment extends BaseFragment {
         gridviewAdapter = new MsgGridviewAdapter(AppUtil.getContext(), R.layout.item_msg_gridview);
         msgGridView.setAdapter(gridviewAdapter);
         rollPagerView.setPlayDelay(Content.times);
-        getFragmentManager().addOnBackStackChangedListener(backStackListener);
+        mainActivity.getSupportFragmentManager().addOnBackStackChangedListener(backStackListener);
     }
 
     @Override
@@ -264,6 +264,6 @@ public class MessageFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 }

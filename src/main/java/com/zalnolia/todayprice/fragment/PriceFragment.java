@@ -1,5 +1,6 @@
 package com.zalnolia.todayprice.fragment;
 
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,10 +59,11 @@ public class PriceFragment extends BaseFragment {
         // The listener is attached in initView, so this call also posts a TYPE_BUY event.
         buyRb.setChecked(true);
         // The page order must match the switch below: index 0 is buy and index 1 is sell.
-        // initFState runs again each time, so this list would collect duplicate pages.
+        // initFState runs again each time the view is made, so the list is emptied first.
+        mFragments.clear();
         mFragments.add(new BuyPriceFragment());
         mFragments.add(new SellPriceFragment());
-        viewpager.setAdapter(new PriceViewpagerAdapter(getFragmentManager(), mFragments));
+        viewpager.setAdapter(new PriceViewpagerAdapter(getChildFragmentManager(), mFragments));
     }
 
     @Override
@@ -85,6 +87,13 @@ public class PriceFragment extends BaseFragment {
                         EventBus.getDefault().post(new PriceTypeEvent(TYPE_SELL));
                         break;
                 }
+            }
+        });
+        // A swipe to the other page checks its tab, which also posts its PriceTypeEvent.
+        viewpager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                ((RadioButton) buySellTab.getChildAt(position)).setChecked(true);
             }
         });
     }
