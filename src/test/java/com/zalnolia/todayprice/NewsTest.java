@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalnolia.todayprice.bean.FeedSetoffBean;
 import com.zalnolia.todayprice.fragment.MSGSubContentFragment;
 import com.zalnolia.todayprice.fragment.MainFragment;
 import com.zalnolia.todayprice.fragment.MsgItemContentFragment;
@@ -19,6 +20,7 @@ import com.zalnolia.todayprice.http.API;
 import com.zalnolia.todayprice.stubserver.AppHost;
 import com.zalnolia.todayprice.utils.DateUtils;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -74,6 +76,16 @@ public class NewsTest extends AppTest {
         host.click("day_after");
         assertEquals("后一天已无数据！", ShadowToast.getTextOfLatestToast());
         host.click("day_before");
+        assertEquals(day(1), text("day_curr"));
+        host.scrollToEnd("xListview_sub_msg");
+        host.click("xlistview_footer_hint");
+        assertEquals("another day pages from its start", 15 + 2, ((ListView) host.find("xListview_sub_msg")).getCount());
+        host.pullDown("xListview_sub_msg");
+        host.pullDown("xListview_sub_msg");
+        assertEquals(10 + 2, ((ListView) host.find("xListview_sub_msg")).getCount());
+        host.scrollToEnd("xListview_sub_msg");
+        host.click("xlistview_footer_hint");
+        assertEquals("a refresh pages from the start", 15 + 2, ((ListView) host.find("xListview_sub_msg")).getCount());
         host.click("day_before");
         assertEquals(day(2), text("day_curr"));
         host.click("day_before");
@@ -92,6 +104,17 @@ public class NewsTest extends AppTest {
             host.click("day_before");
         }
         assertEquals(day(13), text("day_curr"));
+        host.click("day_before");
+        assertEquals("前一天已无数据！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dayListWithAllColumnsSwitchedOffStaysOnTheDay() {
+        triedMember("13800000001", "pw1");
+        API.setFeedListStates(0, Arrays.asList(new FeedSetoffBean(1, true), new FeedSetoffBean(4, true)));
+        openLoggedIn("13800000001", "pw1");
+        host.click("header_more");
+        assertEquals(day(0), text("day_curr"));
         host.click("day_before");
         assertEquals("前一天已无数据！", ShadowToast.getTextOfLatestToast());
     }
@@ -127,6 +150,10 @@ public class NewsTest extends AppTest {
         host.back();
         host.click("msg_search_tv");
         assertEquals(1, ((ListView) host.find("listview_history")).getCount());
+        server.stop();
+        host.type("search_tv_comm", "松香");
+        host.click("search_tv");
+        assertEquals("搜索失败！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zalnolia.todayprice.bean.PriceBean;
 import com.zalnolia.todayprice.fragment.PriceContentFragment;
+import com.zalnolia.todayprice.fragment.ReleaseFragment;
 import com.zalnolia.todayprice.fragment.ReleaseResultFragment;
+import com.zalnolia.todayprice.http.API;
 import com.zalnolia.todayprice.utils.DateUtils;
 
 import java.util.ArrayList;
@@ -38,6 +44,19 @@ public class QuoteTest extends AppTest {
             }
         }
         return rows;
+    }
+
+    /** A finger drawn across the middle of the pager with that id, from right to left or left to right. */
+    private void swipe(String id, boolean toTheLeft) {
+        View pager = host.find(id);
+        long start = SystemClock.uptimeMillis();
+        float from = pager.getWidth() * (toTheLeft ? 0.9f : 0.1f), to = pager.getWidth() * (toTheLeft ? 0.1f : 0.9f), y = pager.getHeight() / 2f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(start, start + 220, MotionEvent.ACTION_UP, to, y, 0));
+        host.settle();
     }
 
     private void openQuotes() {
@@ -79,6 +98,16 @@ public class QuoteTest extends AppTest {
     }
 
     @Test
+    public void swipingThePagesMovesTheTabs() {
+        openQuotes();
+        swipe("price_container_vp", true);
+        assertTrue(((RadioButton) host.find("sell_rb")).isChecked());
+        host.click("nav_me");
+        swipe("main_fragment_container", false);
+        assertTrue(((RadioButton) host.find("nav_price")).isChecked());
+    }
+
+    @Test
     public void filtersReloadFromTheServerAndRefreshClearsThem() {
         openQuotes();
         host.click("parent_textview");
@@ -103,6 +132,18 @@ public class QuoteTest extends AppTest {
         host.pullDown("xlistview_buy_f");
         assertEquals(10, rows("xlistview_buy_f").size());
         assertEquals("地点：请选择", text("second_textview"));
+
+        host.click("sell_rb");
+        host.click("parent_textview");
+        host.type("price_item_child2", "9200");
+        host.click("parent_textview");
+        host.scrollToEnd("xlistview_buy_f");
+        host.click("xlistview_footer_hint");
+        List<PriceBean> sellCheap = rows("xlistview_buy_f");
+        assertEquals("the next page keeps the filter", 11, sellCheap.size());
+        for (PriceBean quote : sellCheap) {
+            assertTrue(quote.getType() == 2 && quote.getPrice() <= 9200);
+        }
     }
 
     @Test
@@ -115,6 +156,9 @@ public class QuoteTest extends AppTest {
         host.click("release_btn_release");
         assertEquals("请输入数量！", ShadowToast.getTextOfLatestToast());
         host.type("release_tv_quantity", "25");
+        host.click("release_btn_release");
+        assertEquals("nothing is sent without product, area and days", "请选择完相应的选项！", ShadowToast.getTextOfLatestToast());
+        assertTrue(current() instanceof ReleaseFragment);
         host.click("release_tv_product");
         host.choose(1);
         host.click("release_tv_location");
@@ -153,12 +197,21 @@ public class QuoteTest extends AppTest {
         host.click("nav_me");
         host.click("myprice");
         assertEquals(10, rows("xlistview_myprice_f").size());
+        int firstId = rows("xlistview_myprice_f").get(0).getId();
+        API.memberLogout(0);
         host.scrollToEnd("xlistview_myprice_f");
         host.click("xlistview_footer_hint");
+        assertEquals("the load fails without a session", 10, rows("xlistview_myprice_f").size());
+        API.login("13900000000", "123456");
+        host.click("xlistview_footer_hint");
         List<PriceBean> mine = rows("xlistview_myprice_f");
-        assertEquals(20, mine.size());
+        assertEquals("the failed page is loaded again", 20, mine.size());
         for (PriceBean quote : mine) {
             assertEquals("南方林化有限公司", quote.getMember_CompanyName());
         }
+        host.pullDown("xlistview_myprice_f");
+        host.pullDown("xlistview_myprice_f");
+        assertEquals("a refresh loads the first page again", 10, rows("xlistview_myprice_f").size());
+        assertEquals(firstId, rows("xlistview_myprice_f").get(0).getId());
     }
 }

@@ -85,7 +85,7 @@ public class BuyPriceFragment extends BaseFragment implements XListView.IXListVi
      */
     private final int buyType = 1;//1是买
     /**
-     * Page-1 queries reset this to 1, and onLoadMore increments it before each request.
+     * Page-1 queries reset this to 1, and onLoadMore advances it once the next page has arrived.
      */
     private int pageNo = 1; //页面，分页查询用到  default：1
 
@@ -117,8 +117,7 @@ public class BuyPriceFragment extends BaseFragment implements XListView.IXListVi
     protected void initFState() {
         super.initFState();
         mainActivity = (MainActivity) getActivity();
-        // Read before any download starts, because every query closure except the refresh one
-        // captures this id.
+        // Read before any download starts, because every query closure captures this id.
         userId = BaseApplication.getInt("USER_ID");
 
         // Must run before the adapter is built, since it fills parentList and childMap.
@@ -237,6 +236,7 @@ public class BuyPriceFragment extends BaseFragment implements XListView.IXListVi
         }, new DownUtils.OnDownFail() {
             @Override
             public void downFail(APIResult result) {
+                ToastUtil.showToast("获取数据失败！");
             }
         });
     }
@@ -442,7 +442,7 @@ public class BuyPriceFragment extends BaseFragment implements XListView.IXListVi
             @Override
             public APIResult downLoading() {
                 //默认下载第一页
-                return API.getPriceList(1, 1, 10, buyType, null, null, null, 0, 0, false);
+                return API.getPriceList(userId, 1, 10, buyType, null, null, null, 0, 0, false);
             }
         }, new DownUtils.OnDownCompelet() {
             @Override
@@ -466,6 +466,11 @@ public class BuyPriceFragment extends BaseFragment implements XListView.IXListVi
             @Override
             public void downFail(APIResult result) {
                 onLoad("刷新失败");
+                // The filters were cleared before the request, so the entry labels go back to
+                // their defaults too.
+                exListAdapter.refreshChildItem(0, 0, "地点：请选择");
+                exListAdapter.refreshChildItem(0, 1, "时间：请选择");
+                exListAdapter.refreshChildItem(0, 2, "请输入价格");
             }
         });
     }
@@ -476,19 +481,19 @@ public class BuyPriceFragment extends BaseFragment implements XListView.IXListVi
         DownUtils.downData(new DownUtils.OnDownLoad() {
             @Override
             public APIResult downLoading() {
-                // The pre-increment advances the page before the request, so a failed or empty
-                // load still leaves pageNo one higher.
-                APIResult<List<PriceBean>> result = API.getPriceList(userId, ++pageNo, 10, buyType, myAreaId, null, myDate, 0, myPrice, false);
+                // The next page is asked for; pageNo moves on only when its rows arrive, so a failed
+                // or empty load is asked for again.
+                APIResult<List<PriceBean>> result = API.getPriceList(userId, pageNo + 1, 10, buyType, myAreaId, null, myDate, 0, myPrice, false);
                 return result;
             }
         }, new DownUtils.OnDownCompelet() {
             @Override
             public void downSucc(APIResult result) {
                 APIResult<List<PriceBean>> moreResult = result;
-                // A null data field leaves the refresh and load indicators running, because onLoad
-                // is never called.
+                // A null data field is taken as no more data.
                 if (moreResult.data != null) {
                     if (moreResult.data.size() > 0) {
+                        pageNo++;
                         LogUtil.log("页码：" + +pageNo);
                         adapter.addDatas(moreResult.data);
                         onLoad("加载完成");
@@ -497,6 +502,8 @@ public class BuyPriceFragment extends BaseFragment implements XListView.IXListVi
                         ToastUtil.showToast("无更多数据");
                     }
 
+                } else {
+                    onLoad("无更多数据");
                 }
             }
         }, new DownUtils.OnDownFail() {

@@ -225,6 +225,9 @@ public class MSGSubContentFragment extends BaseFragment implements IXListViewLis
 				if(preResult.isSuccess && preResult.data.getDate() !=null){
 					LogUtil.log("MessageFragment 前一天："+preResult.data.getDate());
 					pDay = DateUtils.dateFormatString(preResult.data.getDate(), DateUtils.ExchangedFormat);
+				}else{
+					//没有更早的数据时，停留在所选日期
+					pDay = DateUtils.dateFormatString(msgGridItemDate, DateUtils.ExchangedFormat);
 				}
 				APIResult<List<MsgListBean>> msgListResult = API.getMsgList(userId, pDay, 1 , 10);
 				return msgListResult;
@@ -325,6 +328,7 @@ public class MSGSubContentFragment extends BaseFragment implements IXListViewLis
 				dataResult = null;
 				adapter.clearDatas();
 				dataResult = result;
+				pageNo = 1;
 				if(dataResult.data!=null){
 					adapter.setDatas(dataResult.data);
 					xlistView.setAdapter(adapter);
@@ -357,6 +361,7 @@ public class MSGSubContentFragment extends BaseFragment implements IXListViewLis
 			public void downSucc(APIResult result) {
 				dataResult = null;
 				dataResult = result;
+				pageNo = 1;
 				adapter.clearDatas();
 				onLoad("刷新成功");
 				adapter.setDatas(dataResult.data);
@@ -376,7 +381,8 @@ public class MSGSubContentFragment extends BaseFragment implements IXListViewLis
 		DownUtils.downData(new OnDownLoad() {
 			@Override
 			public APIResult downLoading() {
-				APIResult<List<MsgListBean>> moreResult = API.getMsgList(userId, pDay, ++pageNo, 10);
+				//加载成功后才翻页，失败的一页下次重新加载
+				APIResult<List<MsgListBean>> moreResult = API.getMsgList(userId, pDay, pageNo + 1, 10);
 				return moreResult;
 			} 
 		}, new OnDownCompelet() {
@@ -386,6 +392,7 @@ public class MSGSubContentFragment extends BaseFragment implements IXListViewLis
 				if (moreResult.data.size() <= 0) {
 					onLoad("无更多数据");
 				} else {
+					pageNo++;
 					adapter.addDatas(moreResult.data);
 					onLoad("刷新成功");
 				}

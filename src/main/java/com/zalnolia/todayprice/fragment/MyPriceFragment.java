@@ -105,7 +105,7 @@ public class MyPriceFragment extends BaseFragment implements XListView.IXListVie
 				dataResult = result;
 				// An empty first page shows the "none" text and hides the list container.
 				// Otherwise the list is shown and filled.
-				if(dataResult.data.isEmpty()){
+				if(dataResult.data == null || dataResult.data.isEmpty()){
 					dataNone.setVisibility(View.VISIBLE);
 					myPriceContent.setVisibility(View.GONE);
 				}else{
@@ -136,8 +136,8 @@ public class MyPriceFragment extends BaseFragment implements XListView.IXListVie
 			
 			@Override
 			public APIResult downLoading() {
-				// The refresh uses the current pageNo rather than resetting it to 1.
-				return API.getPriceList(userId, pageNo, 10, null, null, null, null, 0, 0, true);
+				// A refresh starts over at page 1; pageNo is reset once it arrives.
+				return API.getPriceList(userId, 1, 10, null, null, null, null, 0, 0, true);
 			}
 		}, new OnDownCompelet() {
 			
@@ -148,6 +148,7 @@ public class MyPriceFragment extends BaseFragment implements XListView.IXListVie
 					onLoad("刷新成功");
 				}else{
 					dataResult = result;
+					pageNo = 1;
 					// Clearing before setting makes the refresh replace rows rather than append
 					// them.
 					adapter.clearDatas();
@@ -176,9 +177,9 @@ public class MyPriceFragment extends BaseFragment implements XListView.IXListVie
 			
 			@Override
 			public APIResult downLoading() {
-				// pageNo is advanced before the request, so each load-more fetches the page after
-				// the last one requested.
-				return API.getPriceList(userId, ++pageNo, 10, null, null, null, null, 0, 0, true);
+				// Each load-more fetches the page after the last one loaded; pageNo is advanced only
+				// when that page arrives, so a failed one is asked for again.
+				return API.getPriceList(userId, pageNo + 1, 10, null, null, null, null, 0, 0, true);
 			}
 		}, new OnDownCompelet() {
 			
@@ -187,6 +188,7 @@ public class MyPriceFragment extends BaseFragment implements XListView.IXListVie
 				APIResult<List<PriceBean>> moreResult = result;
 				// Null data means no more pages. An empty list is still appended.
 				if(moreResult.data != null){
+					pageNo++;
 					LogUtil.log("页码："+pageNo);
 					adapter.addDatas(moreResult.data);
 					onLoad("加载完成");

@@ -17,6 +17,7 @@ import com.zalnolia.todayprice.bean.PriceBean;
 import com.zalnolia.todayprice.http.API;
 import com.zalnolia.todayprice.http.DownUtils;
 import com.zalnolia.todayprice.utils.DateUtils;
+import com.zalnolia.todayprice.utils.ToastUtil;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
@@ -103,7 +104,7 @@ public class PriceContentFragment extends BaseFragment {
             }, new DownUtils.OnDownFail() {
                 @Override
                 public void downFail(API.APIResult data) {
-
+                    ToastUtil.showToast("获取数据失败！");
                 }
             });
         }

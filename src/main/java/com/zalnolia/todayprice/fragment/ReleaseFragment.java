@@ -182,7 +182,9 @@ public class ReleaseFragment extends BaseFragment implements View.OnClickListene
                 }else if(TextUtils.isEmpty(StringUtils.getEidtString(releaseQuantity))){
                     ToastUtil.showToast("请输入数量！");
                 }else{
-                    isFinishInput();
+                    if(!isFinishInput()){
+                        return;
+                    }
 
                     //发布
                     price = Float.parseFloat(StringUtils.getEidtString(releasePrice));
@@ -249,23 +251,28 @@ public class ReleaseFragment extends BaseFragment implements View.OnClickListene
             case 0:
                 releaseName.setText(event.getName());
                 productId = Integer.parseInt(productList.data.get(event.getItem()).getId());
+                isProduct = true;
                 break;
             case 1:
                 releaseLocation.setText(event.getName());
                 areaId = Integer.parseInt(areaList.data.get(event.getItem()).getId());
+                isLocation = true;
                 break;
             case 2:
                 releaseDate.setText(event.getName()+"天");
                 period = Integer.parseInt(dates[event.getItem()]);
+                isPorid = true;
                 break;
         }
     }
 
     //是否输入完相应的选项
-    private void isFinishInput(){
-        if(!isProduct &&!isPorid && !isLocation){
+    private boolean isFinishInput(){
+        if(!isProduct || !isPorid || !isLocation){
             ToastUtil.showToast("请选择完相应的选项！");
+            return false;
         }
+        return true;
     }
 
 
@@ -280,17 +287,14 @@ public class ReleaseFragment extends BaseFragment implements View.OnClickListene
             case R.id.release_tv_product:
                 //选择商品
                 DialogUtils.showListDialog(mainActivity,products,0);
-                isProduct = true;
                 break;
             case R.id.release_tv_location:
                 //选择地点
                 DialogUtils.showListDialog(mainActivity,areas,1);
-                isLocation = true;
                 break;
 
             case R.id.release_tv_date:
                 DialogUtils.showListDialog(mainActivity,dates,2);
-                isPorid = true;
                 break;
         }
     }

@@ -260,8 +260,8 @@ public class SearchFragment extends BaseFragment {
      * 获取搜索内容的结果
      */
     private void searchContent(final String key) {
-        // A new loading dialog is made for each search and dismissed only on success, so after a
-        // failed request it stays up.
+        // A new loading dialog is made for each search and dismissed when the request ends; a
+        // failed request is told to the user.
         loadDialog = DialogUtils.loadingDialog(AppUtil.getContext(), "搜索中");
         DownUtils.downData(new DownUtils.OnDownLoad() {
             @Override
@@ -298,7 +298,9 @@ public class SearchFragment extends BaseFragment {
         }, new DownUtils.OnDownFail() {
             @Override
             public void downFail(API.APIResult result) {
+                loadDialog.dismiss();
                 LogUtil.log("searchFragment getSearchResult is fails!");
+                ToastUtil.showToast("搜索失败！");
             }
         });
     }

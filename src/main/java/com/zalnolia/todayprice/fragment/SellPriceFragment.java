@@ -208,7 +208,7 @@ public class SellPriceFragment extends BaseFragment implements XListView.IXListV
         }, new DownUtils.OnDownFail() {
             @Override
             public void downFail(API.APIResult result) {
-
+                ToastUtil.showToast("获取数据失败！");
             }
         });
     }
@@ -449,8 +449,12 @@ public class SellPriceFragment extends BaseFragment implements XListView.IXListV
         }, new DownUtils.OnDownFail() {
             @Override
             public void downFail(API.APIResult result) {
-                // Even on failure, the pull indicators are stopped.
+                // Even on failure, the pull indicators are stopped. The filters were cleared before
+                // the request, so their rows go back to the placeholder labels too.
                 onLoad("刷新失败");
+                exListAdapter.refreshChildItem(0, 0, "地点：请选择");
+                exListAdapter.refreshChildItem(0, 1, "时间：请选择");
+                exListAdapter.refreshChildItem(0, 2, "请输入价格");
             }
         });
     }
@@ -461,18 +465,19 @@ public class SellPriceFragment extends BaseFragment implements XListView.IXListV
         DownUtils.downData(new DownUtils.OnDownLoad() {
             @Override
             public API.APIResult downLoading() {
-                // The page is advanced before the request. The request sends no area, date or
-                // price filter.
-                return API.getPriceList(userId, ++pageNo, 10, 2, null, null, null, 0, 0, false);
+                // The next page is asked for with the current area, date and price filters; pageNo
+                // moves on only when its rows arrive.
+                return API.getPriceList(userId, pageNo + 1, 10, 2, myAreaId, null, myDate, 0, myPrice, false);
             }
         }, new DownUtils.OnDownCompelet() {
             @Override
             public void downSucc(API.APIResult result) {
                 API.APIResult<List<PriceBean>> moreResult = result;
-                // An empty page means there is nothing more, and the user is told so. When data is
-                // null the indicators are not stopped.
+                // An empty page means there is nothing more, and the user is told so. Null data is
+                // taken as no more data too.
                 if (moreResult.data != null) {
                     if (moreResult.data.size() > 0) {
+                        pageNo++;
                         LogUtil.log("页码：" + pageNo);
                         adapter.addDatas(moreResult.data);
                         onLoad("加载完成");
@@ -480,6 +485,8 @@ public class SellPriceFragment extends BaseFragment implements XListView.IXListV
                         onLoad("无更多数据");
                         ToastUtil.showToast("无更多数据");
                     }
+                } else {
+                    onLoad("无更多数据");
                 }
             }
         }, new DownUtils.OnDownFail() {
