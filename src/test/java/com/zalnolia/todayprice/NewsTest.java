@@ -153,7 +153,7 @@ public class NewsTest extends AppTest {
         server.stop();
         host.type("search_tv_comm", "松香");
         host.click("search_tv");
-        assertEquals("搜索失败！", ShadowToast.getTextOfLatestToast());
+        assertEquals("搜索失败，网络请求失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -300,7 +300,7 @@ public class SearchFragment extends BaseFragment {
             public void downFail(API.APIResult result) {
                 loadDialog.dismiss();
                 LogUtil.log("searchFragment getSearchResult is fails!");
-                ToastUtil.showToast("搜索失败！");
+                ToastUtil.showToast("搜索失败，" + result.message);
             }
         });
     }
