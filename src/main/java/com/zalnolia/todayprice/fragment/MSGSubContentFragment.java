@@ -222,7 +222,7 @@ public class MSGSubContentFragment extends BaseFragment implements IXListViewLis
 				APIResult<MsgListBean> preResult = API.getPreMsgList(userId, DateUtils.dateFormatString(msgGridItemDate, DateUtils.ExchangedFormat));
 				LogUtil.log("MessageFragment preday:"+preResult.isSuccess+":"+preResult.message);
 				//如果加载前一天的数据成功为true，
-				if(preResult.isSuccess && preResult.data.getDate() !=null){
+				if(preResult.isSuccess && preResult.data != null && preResult.data.getDate() !=null){
 					LogUtil.log("MessageFragment 前一天："+preResult.data.getDate());
 					pDay = DateUtils.dateFormatString(preResult.data.getDate(), DateUtils.ExchangedFormat);
 				}else{
