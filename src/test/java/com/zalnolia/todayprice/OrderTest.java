@@ -13,6 +13,7 @@ import com.zalnolia.todayprice.fragment.MyOrderDetailsFragment;
 import com.zalnolia.todayprice.fragment.OderPayFragment;
 import com.zalnolia.todayprice.fragment.PayFragment;
 import com.zalnolia.todayprice.http.API;
+import com.zalnolia.todayprice.pay_sdk.ClientSDKActivity;
 import com.zalnolia.todayprice.utils.DateUtils;
 
 import java.util.Arrays;
@@ -83,6 +84,76 @@ public class OrderTest extends AppTest {
         host.pullDown("listview_bill");
         host.scrollToEnd("listview_bill");
         assertTrue("the paid order and the trial", host.find("已续费#2").isShown());
+    }
+
+    /** Pays the newest order from the pay screen and goes back from the result. */
+    private void payNewestOrder() {
+        host.click("wechatCheck");
+        ClientSDKActivity.paid = true;
+        server.pay(API.getOrderList(0, 1, 1).data.get(0).getId());
+        host.click("pay_btn");
+        host.click("pay_result_back");
+    }
+
+    /** Loads the next page while the server cannot be reached, then again once it can. */
+    private void loadMoreFailingOnce(String list) {
+        System.setProperty(API.ROOT_URL_SETTING, "http://127.0.0.1:1/");
+        host.scrollToEnd(list);
+        host.click("查看更多");
+        System.setProperty(API.ROOT_URL_SETTING, server.url());
+        host.click("查看更多");
+    }
+
+    @Test
+    public void myOrdersPagesStayInStepAfterFailuresAndReloads() {
+        memberWithOrders();
+        for (int i = 0; i < 9; i++) {
+            API.creatOrder(0, Arrays.asList(5), 1);
+        }
+        host.click("myorder");
+        ListView list = (ListView) host.find("xlistview_myorder_f");
+        loadMoreFailingOnce("xlistview_myorder_f");
+        assertEquals("the failed page asked for again", 12 + 2, list.getCount());
+
+        System.setProperty(API.ROOT_URL_SETTING, "http://127.0.0.1:1/");
+        list.setSelection(0);
+        host.settle();
+        host.pullDown("xlistview_myorder_f");
+        System.setProperty(API.ROOT_URL_SETTING, server.url());
+        host.scrollToEnd("xlistview_myorder_f");
+        host.click("查看更多");
+        assertEquals("no page shown twice", 12 + 2, list.getCount());
+
+        list.setSelection(0);
+        host.settle();
+        host.click("item_oder_state");
+        payNewestOrder();
+        host.back();
+        assertEquals("reloaded", 10 + 2, list.getCount());
+        host.scrollToEnd("xlistview_myorder_f");
+        host.click("查看更多");
+        assertEquals("page 2 after the reload", 12 + 2, list.getCount());
+    }
+
+    @Test
+    public void billsPagesStayInStepAfterAFailureAndARenewal() {
+        memberWithOrders();
+        for (int i = 0; i < 4; i++) {
+            API.creatOrder(0, Arrays.asList(5), 1);
+        }
+        host.click("billmanage");
+        ListView list = (ListView) host.find("listview_bill");
+        loadMoreFailingOnce("listview_bill");
+        assertEquals("the failed page asked for again", 7 + 2, list.getCount());
+
+        host.scrollToEnd("listview_bill");
+        host.click("续费#2");
+        host.click("oder_pay_btn");
+        payNewestOrder();
+        assertEquals("reloaded", 5 + 2, list.getCount());
+        host.scrollToEnd("listview_bill");
+        host.click("查看更多");
+        assertEquals("page 2 after the reload", 8 + 2, list.getCount());
     }
 
     @Test

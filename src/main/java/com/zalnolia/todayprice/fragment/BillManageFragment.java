@@ -107,6 +107,8 @@ public class BillManageFragment extends BaseFragment implements XListView.IXList
                 //判断数据是否正确
                 if (result.data != null) {
                     dataResult = result;
+                    // Page 1 is shown again, so the next load-more asks for page 2.
+                    pageNo = 1;
                     LogUtil.log("BillFragment ----->" + dataResult.data.toString());
                     adapter.setDatas(dataResult.data);
                     // The adapter is set only after data arrives, so the list has no adapter until
@@ -153,8 +155,8 @@ public class BillManageFragment extends BaseFragment implements XListView.IXList
                     adapter.clearDatas();
                     adapter.setDatas(dataResult.data);
                     xlistView.setAdapter(adapter);
-                    onLoad("刷新成功");
                 }
+                onLoad("刷新成功");
             }
         }, new DownUtils.OnDownFail() {
             @Override
@@ -170,9 +172,10 @@ public class BillManageFragment extends BaseFragment implements XListView.IXList
         DownUtils.downData(new DownUtils.OnDownLoad() {
             @Override
             public API.APIResult downLoading() {
-                // The page number is advanced before the request is sent, so the first load-more
-                // asks for page 2 after the initial page 1.
-                return API.getOrderList(userId, ++pageNo, pageSize);
+                // The page after pageNo is asked for, and pageNo advances only when that page
+                // arrives, so the first load-more asks for page 2 after the initial page 1 and a
+                // failed page is asked for again.
+                return API.getOrderList(userId, pageNo + 1, pageSize);
             }
         }, new DownUtils.OnDownCompelet() {
             @Override
@@ -182,6 +185,7 @@ public class BillManageFragment extends BaseFragment implements XListView.IXList
                 if (result.data == null) {
                     onLoad("无更多数据");
                 } else {
+                    pageNo++;
                     dataResult = result;
                     adapter.addDatas(dataResult.data);
                     onLoad("加载完成");

@@ -131,7 +131,7 @@ public class MyOrderFragment extends BaseFragment implements XListView.IXListVie
 			@Override
 			public APIResult downLoading() {
 				// The initial load and the reload on event both request page 1 with pageSize rows.
-				// pageNo itself is not changed here.
+				// pageNo goes back to 1 when that page arrives.
 				return API.getOrderList(userId, 1, pageSize);
 			}
 		}, new OnDownCompelet() {
@@ -139,6 +139,7 @@ public class MyOrderFragment extends BaseFragment implements XListView.IXListVie
 			@Override
 			public void downSucc(APIResult result) {
 				dataResult = result;
+				pageNo = 1;
 				adapter.setDatas(dataResult.data);
 				xlistView.setAdapter(adapter);
 			}
@@ -155,19 +156,19 @@ public class MyOrderFragment extends BaseFragment implements XListView.IXListVie
 	 */
 	@Override
 	public void onRefresh() {
-		// Reset before the request, because downLoading reads pageNo when it runs.
-		pageNo = 1;
 		DownUtils.downData(new OnDownLoad() {
 			
 			@Override
 			public APIResult downLoading() {
-				return API.getOrderList(userId, pageNo, pageSize);
+				return API.getOrderList(userId, 1, pageSize);
 			}
 		}, new OnDownCompelet() {
 			
 			@Override
 			public void downSucc(APIResult result) {
 				dataResult = result;
+				// Reset when page 1 arrives, so a failed refresh keeps the page of the rows shown.
+				pageNo = 1;
 				// Clearing first makes a refresh replace the list instead of appending to it.
 				adapter.clearDatas();
 				adapter.setDatas(dataResult.data);
@@ -192,9 +193,9 @@ public class MyOrderFragment extends BaseFragment implements XListView.IXListVie
 			
 			@Override
 			public APIResult downLoading() {
-				// Pre-increment moves to the next page before the request. The first load-more
-				// after a refresh asks for page 2.
-				return API.getOrderList(userId, ++pageNo, pageSize);
+				// Asks for the page after pageNo, which advances only when that page arrives. The
+				// first load-more after a refresh asks for page 2; a failed page is asked for again.
+				return API.getOrderList(userId, pageNo + 1, pageSize);
 			}
 		}, new OnDownCompelet() {
 			
@@ -203,6 +204,7 @@ public class MyOrderFragment extends BaseFragment implements XListView.IXListVie
 				APIResult<List<OrderBean>> moreResult = result;
 				// Null data ends paging. An empty list still takes the append branch.
 				if(moreResult.data != null){
+					pageNo++;
 					LogUtil.log("页码："+pageNo);
 					adapter.addDatas(moreResult.data);
 					onLoad("加载完成");
