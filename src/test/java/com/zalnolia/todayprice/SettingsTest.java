@@ -104,6 +104,7 @@ public class SettingsTest extends AppTest {
         assertTrue(host.find("login_tv").isShown());
         assertEquals("", BaseApplication.getString("USER_PWD"));
         assertEquals(-1, BaseApplication.getInt("USER_ID"));
+        assertFalse("logged out", BaseApplication.getBoolean("isLogin"));
         assertFalse("the server ended the session", API.getMemberInfo(0).isSuccess);
 
         host.click("login_tv");

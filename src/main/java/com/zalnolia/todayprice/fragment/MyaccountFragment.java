@@ -153,7 +153,7 @@ public class MyaccountFragment extends BaseFragment {
 					@Override
 					public void downSucc(APIResult result) {
 						//置登录状态为已登出状态
-						BaseApplication.putBoolean("isLogin", true);
+						BaseApplication.putBoolean("isLogin", false);
 						BaseApplication.putString("USER_PWD", "");
 						//置当前登录用户为已登出
 						BaseApplication.putBoolean("logoutCurr", true);
@@ -221,6 +221,7 @@ public class MyaccountFragment extends BaseFragment {
 				
 				@Override
 				public void downFail(APIResult result) {
+					ToastUtil.showToast("获取个人资料失败！");
 				}
 			});
 		}

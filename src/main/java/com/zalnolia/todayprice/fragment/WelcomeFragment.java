@@ -128,6 +128,7 @@ public class WelcomeFragment extends BaseFragment {
                     @Override
                     public void run() {
                         mainActivity.startFragment(new LoginFragment(),null);
+                        timer.cancel();
                     }
                 };
                 timer.schedule(timerTask, 3000);
@@ -158,6 +159,7 @@ public class WelcomeFragment extends BaseFragment {
                     BaseApplication.putBoolean("isLogin",dataReslut.isSuccess);
                     mainActivity.startFragment(new MainFragment(), null);
                 }
+                timer.cancel();
             }
         };
         timer.schedule(timerTask, 3000);
@@ -199,6 +201,7 @@ public class WelcomeFragment extends BaseFragment {
             public void downFail(API.APIResult result) {
                 ToastUtil.showToastInUIThread("检查更新失败：" + result.message);
                 LogUtil.log("WelcomeFragment check version is fails！"+result.message);
+                startToFragment();
             }
         });
         return isUpdata;
@@ -296,6 +299,9 @@ public class WelcomeFragment extends BaseFragment {
         super.onDestroy();
         if(loadDialog!=null){
             loadDialog.dismiss();
+        }
+        if(receiver!=null){
+            mainActivity.unregisterReceiver(receiver);
         }
     }
 
