@@ -141,32 +141,31 @@ public class PayFragment extends BaseFragment {
                 }
             }
         });
-        // The three boxes act as one radio group: each listener sets all three states so only the
-        // touched box can stay checked. Calling setChecked on the other boxes fires their
-        // listeners too, so payType ends up holding whichever listener ran last.
+        // The three boxes act as one radio group: checking a box sets all three states so only the
+        // touched box stays checked. Calling setChecked on the other boxes fires their listeners
+        // too, and the touched box's listener, which finishes last, sets payType.
         wechatCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                setCheckState(isChecked, false, false);
-                // payType is set even when the box is being unchecked, so unchecking a box still
-                // leaves a method selected.
-                payType = "wx";
+                if (isChecked) setCheckState(isChecked, false, false);
+                // Unchecking a box leaves no method selected.
+                payType = isChecked ? "wx" : null;
                 isOffline = false;
             }
         });
         ePayCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                setCheckState(false, isChecked, false);
-                payType = "alipay";
+                if (isChecked) setCheckState(false, isChecked, false);
+                payType = isChecked ? "alipay" : null;
                 isOffline = false;
             }
         });
         underLineCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                setCheckState(false, false, isChecked);
-                payType = "offline";
+                if (isChecked) setCheckState(false, false, isChecked);
+                payType = isChecked ? "offline" : null;
                 isOffline = true;
             }
         });
@@ -237,9 +236,9 @@ public class PayFragment extends BaseFragment {
             public void downSucc(API.APIResult data) {
                 API.APIResult<GetPushBean> myResult = data;
                 if (myResult.data != null) {
-                    // getActivity() is used inside an asynchronous callback, so it is null if the
+                    // The activity kept in initFState still gives the application when the
                     // fragment is detached by the time the reply arrives.
-                    BaseApplication application = (BaseApplication) getActivity().getApplication();
+                    BaseApplication application = (BaseApplication) mainActivity.getApplication();
                     String alias = myResult.data.getPlusAlias();
                     application.registerAliasAndTags(alias,myResult.data.getPlusTags());
                     LogUtil.log("----------------payFragment getPushTags："+myResult.data.toString());
