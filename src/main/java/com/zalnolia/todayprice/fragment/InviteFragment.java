@@ -78,8 +78,7 @@ public class InviteFragment extends BaseFragment {
     };
     /**
      * After authorisation it posts the same title, logo, text and target link to the platform that
-     * was authorised. This share also reports to umShareListener, whose success starts OAuth
-     * again, so the cycle repeats on each successful share.
+     * was authorised. This share reports to no listener, so its success starts no OAuth again.
      */
     private UMAuthListener umAuthListener = new UMAuthListener() {
         @Override
@@ -95,7 +94,7 @@ public class InviteFragment extends BaseFragment {
                             .withMedia(new UMImage(getActivity(), R.drawable.today_logo))
                             .withText("今日价格手机客户端是基于智能手机平台，利用无线网络技术打造的一款移动生物质产业产品资讯平台，主要面对松香、酒精、糠醛、活性炭等生产企业及其下游用户，使其能够随时随地了解行情动态和买卖信息。")
                             .withTargetUrl("http://www.app-download.example/today_prices/download/")
-                            .setCallback(umShareListener)
+                            .setCallback(null)
                             .share();
                     break;
                 case QQ:
@@ -105,7 +104,7 @@ public class InviteFragment extends BaseFragment {
                             .withMedia(new UMImage(getActivity(), R.drawable.today_logo))
                             .withText("今日价格手机客户端是基于智能手机平台，利用无线网络技术打造的一款移动生物质产业产品资讯平台，主要面对松香、酒精、糠醛、活性炭等生产企业及其下游用户，使其能够随时随地了解行情动态和买卖信息。")
                             .withTargetUrl("http://www.app-download.example/today_prices/download/")
-                            .setCallback(umShareListener)
+                            .setCallback(null)
                             .share();
                     break;
                 case WEIXIN:
@@ -115,7 +114,7 @@ public class InviteFragment extends BaseFragment {
                             .withMedia(new UMImage(getActivity(), R.drawable.today_logo))
                             .withText("今日价格手机客户端是基于智能手机平台，利用无线网络技术打造的一款移动生物质产业产品资讯平台，主要面对松香、酒精、糠醛、活性炭等生产企业及其下游用户，使其能够随时随地了解行情动态和买卖信息。")
                             .withTargetUrl("http://www.app-download.example/today_prices/download/")
-                            .setCallback(umShareListener)
+                            .setCallback(null)
                             .share();
                     break;
                 case WEIXIN_CIRCLE:
@@ -127,7 +126,7 @@ public class InviteFragment extends BaseFragment {
                             .withMedia(new UMImage(getActivity(), R.drawable.today_logo))
                             .withText("今日价格手机客户端是基于智能手机平台，利用无线网络技术打造的一款移动生物质产业产品资讯平台，主要面对松香、酒精、糠醛、活性炭等生产企业及其下游用户，使其能够随时随地了解行情动态和买卖信息。")
                             .withTargetUrl("http://www.app-download.example/today_prices/download/")
-                            .setCallback(umShareListener)
+                            .setCallback(null)
                             .share();
                     break;
             }

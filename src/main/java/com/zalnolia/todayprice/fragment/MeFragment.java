@@ -407,7 +407,7 @@ public class MeFragment extends BaseFragment {
                         .withTitle("今日价格").withMedia(new UMImage( getActivity(), R.drawable.today_logo))
                         .withText("今日价格手机客户端是基于智能手机平台，利用无线网络技术打造的一款移动生物质产业产品资讯平台，主要" +
                                 "面对松香、酒精、糠醛、活性炭等生产企业及其下游用户，使其能够随时随地了解行情动态和买卖信息。" )
-                        .withTargetUrl( "http://www.sample-host.example/today_prices/download/" ).setCallback( umShareListener ).share(); }
+                        .withTargetUrl( "http://www.sample-host.example/today_prices/download/" ).setCallback( null ).share(); }
                     break;
                 case QQ: {
                     new ShareAction( getActivity() ).setPlatform( SHARE_MEDIA.QQ )
@@ -416,7 +416,7 @@ public class MeFragment extends BaseFragment {
                             .withText("今日价格手机客户端是基于智能手机平台，利用无线网络技术打造的一款移动生物质产业产品资讯平台，主要" +
                                     "面对松香、酒精、糠醛、活性炭等生产企业及其下游用户，使其能够随时随地了解行情动态和买卖信息。" )
                             .withTargetUrl( "http://www.sample-host.example/today_prices/download/" )
-                            .setCallback( umShareListener ).share();}
+                            .setCallback( null ).share();}
                     break;
                 case WEIXIN:{ new ShareAction( getActivity() ).setPlatform( SHARE_MEDIA.WEIXIN )
                         .withTitle("今日价格")
@@ -424,7 +424,7 @@ public class MeFragment extends BaseFragment {
                         .withText("今日价格手机客户端是基于智能手机平台，利用无线网络技术打造的一款移动生物质产业产品资讯平台，主要" +
                                 "面对松香、酒精、糠醛、活性炭等生产企业及其下游用户，使其能够随时随地了解行情动态和买卖信息。" )
                         .withTargetUrl( "http://www.sample-host.example/today_prices/download/" )
-                        .setCallback( umShareListener ).share();}
+                        .setCallback( null ).share();}
                     break;
                 case WEIXIN_CIRCLE:{
                     new ShareAction(getActivity() ).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).withTitle("今日报价")
@@ -433,7 +433,7 @@ public class MeFragment extends BaseFragment {
                             .withText("今日价格手机客户端是基于智能手机平台，利用无线网络技术打造的一款移动生物质产业产品资讯平台，主要" +
                                     "面对松香、酒精、糠醛、活性炭等生产企业及其下游用户，使其能够随时随地了解行情动态和买卖信息。" )
                             .withTargetUrl( "http://www.sample-host.example/today_prices/download/")
-                            .setCallback( umShareListener ).share();}
+                            .setCallback( null ).share();}
                     break;
             }
         }
