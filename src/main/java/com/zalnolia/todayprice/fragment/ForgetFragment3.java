@@ -80,8 +80,8 @@ public class ForgetFragment3 extends BaseFragment {
             @Override
             public void onClick(View v) {
                 LogUtil.log("手机："+mobile);
-                // The raw text is sent, not the trimmed text that checkPwd compares. Leading or
-                // trailing spaces reach the server.
+                // The raw text is sent, the same text that checkPwd compares. Leading or trailing
+                // spaces reach the server.
                 pwd = etNewPwd.getText().toString();
                 String nPwd = etNewConfirm.getText().toString();
                 if(checkPwd(pwd,nPwd)) {
@@ -128,8 +128,8 @@ public class ForgetFragment3 extends BaseFragment {
     }
 
     /**
-     * Returns true only when both fields are non-empty after trimming and match after trimming.
-     * Example: " ab" and "ab " pass. A mismatch returns false with no message.
+     * Returns true only when both fields are non-empty after trimming and match as typed.
+     * Example: " ab" and "ab " do not pass. A mismatch returns false with a message.
      */
     private boolean checkPwd(String nPwd, String cPwd) {
         boolean flag = false;
@@ -139,8 +139,10 @@ public class ForgetFragment3 extends BaseFragment {
             ToastUtil.showToastInUIThread("请输入密码！");
         }else if(TextUtils.isEmpty(cPwd.trim())) {
             ToastUtil.showToastInUIThread("请输入确认密码！");
-        }else if(nPwd.trim().equals(cPwd.trim())) {
+        }else if(nPwd.equals(cPwd)) {
             flag = true;
+        }else {
+            ToastUtil.showToastInUIThread("两次输入的密码不一致！");
         }
         return flag;
     }

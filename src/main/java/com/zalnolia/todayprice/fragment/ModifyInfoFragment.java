@@ -1,5 +1,6 @@
 package com.zalnolia.todayprice.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -305,6 +306,7 @@ public class ModifyInfoFragment extends BaseFragment {
                 Intent intent1 = new Intent(Intent.ACTION_PICK, null);
                 intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(intent1, 1);
+                popWindow.dismiss();
             }
         });
         //启动相机拍照
@@ -317,6 +319,7 @@ public class ModifyInfoFragment extends BaseFragment {
                 // 2 later reads that same file, so the two names must match.
                 intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "head.jpg")));
                 startActivityForResult(intent2, 2);//采用ForResult打开
+                popWindow.dismiss();
             }
         });
     }
@@ -335,7 +338,7 @@ public class ModifyInfoFragment extends BaseFragment {
             case 2:
                 //拍照数据
                 File temp = new File(Environment.getExternalStorageDirectory() + "/head.jpg");
-                cropPhoto(Uri.fromFile(temp));
+                if (resultCode == Activity.RESULT_OK) cropPhoto(Uri.fromFile(temp));
                 break;
             case 3:
                 if (data != null) {
