@@ -8,6 +8,10 @@ import com.zalnolia.todayprice.pay_sdk.ClientSDKActivity;
 import com.zalnolia.todayprice.stubserver.AppHost;
 import com.zalnolia.todayprice.stubserver.StubServer;
 
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.locks.LockSupport;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -58,6 +62,35 @@ public abstract class AppTest {
         register(mobile, password);
         API.login(mobile, password);
         API.creatTryOrder(0, java.util.Arrays.asList(1, 4));
+    }
+
+    /**
+     * Holds the server's next answer back: once a request has reached the server, step runs (on
+     * another thread than the app's), then the server answers.
+     */
+    protected void beforeTheNextAnswer(final Runnable step) throws InterruptedException {
+        final CountDownLatch held = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (server) {
+                held.countDown();
+                for (int i = 0; i < 3000 && !aRequestWaits(); i++) {
+                    LockSupport.parkNanos(10000000L);
+                }
+                step.run();
+            }
+        }).start();
+        held.await();
+    }
+
+    private static boolean aRequestWaits() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey().getState() == Thread.State.BLOCKED && frame.getClassName().equals(StubServer.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     protected BaseFragment current() {

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalnolia.todayprice.base.BaseApplication;
 import com.zalnolia.todayprice.bean.FeedReadBean;
 import com.zalnolia.todayprice.bean.MsgListBean;
 import com.zalnolia.todayprice.fragment.MyOrderDetailsFragment;
+import com.zalnolia.todayprice.fragment.MyOrderFragment;
 import com.zalnolia.todayprice.fragment.OderPayFragment;
 import com.zalnolia.todayprice.fragment.PayFragment;
 import com.zalnolia.todayprice.http.API;
@@ -19,6 +24,7 @@ import com.zalnolia.todayprice.utils.DateUtils;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +90,26 @@ public class OrderTest extends AppTest {
         host.pullDown("listview_bill");
         host.scrollToEnd("listview_bill");
         assertTrue("the paid order and the trial", host.find("已续费#2").isShown());
+    }
+
+    @Test
+    public void leavingThePayScreenBeforeThePushTagsArrive() throws InterruptedException {
+        memberWithOrders();
+        host.click("myorder");
+        host.click("item_oder_state");
+        final PayFragment pay = (PayFragment) current();
+        host.click("wechatCheck");
+        ClientSDKActivity.paid = true;
+        server.pay(API.getOrderList(0, 1, 1).data.get(0).getId());
+        beforeTheNextAnswer(() -> {
+            new Handler(Looper.getMainLooper()).post(() -> host.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+            for (int i = 0; i < 3000 && pay.getActivity() != null; i++) {
+                LockSupport.parkNanos(10000000L);
+            }
+        });
+        host.click("pay_btn");
+        assertTrue(current() instanceof MyOrderFragment);
+        assertEquals(3, BaseApplication.getString("JPush_Tags").split(",").length);
     }
 
     /** Pays the newest order from the pay screen and goes back from the result. */

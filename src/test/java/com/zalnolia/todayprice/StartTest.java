@@ -10,11 +10,6 @@ import com.zalnolia.todayprice.fragment.MainFragment;
 import com.zalnolia.todayprice.fragment.ModifyInfoFragment;
 import com.zalnolia.todayprice.http.API;
 import com.zalnolia.todayprice.stubserver.AppHost;
-import com.zalnolia.todayprice.stubserver.StubServer;
-
-import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -43,35 +38,13 @@ public class StartTest extends AppTest {
         assertTrue(current() instanceof ModifyInfoFragment);
     }
 
-    /** A request has reached the server and waits for it. */
-    private static boolean aRequestWaits() {
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement frame : thread.getValue()) {
-                if (thread.getKey().getState() == Thread.State.BLOCKED && frame.getClassName().equals(StubServer.class.getName())) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void failedVersionCheckStillOpensMain() throws InterruptedException {
         triedMember("13800000001", "pw1");
         BaseApplication.putString("MOBILE", "13800000001");
         BaseApplication.putString("USER_PWD", "pw1");
         // the network goes away while the server answers the login: the version check fails
-        final CountDownLatch held = new CountDownLatch(1);
-        new Thread(() -> {
-            synchronized (server) {
-                held.countDown();
-                for (int i = 0; i < 3000 && !aRequestWaits(); i++) {
-                    LockSupport.parkNanos(10000000L);
-                }
-                System.setProperty(API.ROOT_URL_SETTING, "http://127.0.0.1:1/");
-            }
-        }).start();
-        held.await();
+        beforeTheNextAnswer(() -> System.setProperty(API.ROOT_URL_SETTING, "http://127.0.0.1:1/"));
         host = AppHost.launch(null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("检查更新失败"));
         host.waitFor(3500);
