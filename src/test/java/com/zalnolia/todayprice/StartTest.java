@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.zalnolia.todayprice.base.BaseApplication;
 import com.zalnolia.todayprice.fragment.LoginFragment;
 import com.zalnolia.todayprice.fragment.MainFragment;
 import com.zalnolia.todayprice.fragment.ModifyInfoFragment;
+import com.zalnolia.todayprice.http.API;
 import com.zalnolia.todayprice.stubserver.AppHost;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** J1: opening the app. */
 public class StartTest extends AppTest {
@@ -33,6 +36,19 @@ public class StartTest extends AppTest {
         register("13800000002", "pw2");
         openLoggedIn("13800000002", "pw2");
         assertTrue(current() instanceof ModifyInfoFragment);
+    }
+
+    @Test
+    public void failedVersionCheckStillOpensMain() throws InterruptedException {
+        triedMember("13800000001", "pw1");
+        BaseApplication.putString("MOBILE", "13800000001");
+        BaseApplication.putString("USER_PWD", "pw1");
+        // the network goes away while the server answers the login: the version check fails
+        beforeTheNextAnswer(() -> System.setProperty(API.ROOT_URL_SETTING, "http://127.0.0.1:1/"));
+        host = AppHost.launch(null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("检查更新失败"));
+        host.waitFor(3500);
+        assertTrue(current() instanceof MainFragment);
     }
 
     @Test
