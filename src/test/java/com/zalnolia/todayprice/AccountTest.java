@@ -19,7 +19,7 @@ import com.zalnolia.todayprice.stubserver.AppHost;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 log in, J3 register, J4 recover a password. */
+/** Log in, register, recover a password. */
 public class AccountTest extends AppTest {
 
     private void openLogin() {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Base of the job tests: a fresh stub server for each test, the app pointed at it, and the app
+ * Base of the tests: a fresh stub server for each test, the app pointed at it, and the app
  * run from MainActivity by the host stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

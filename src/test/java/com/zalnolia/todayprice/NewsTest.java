@@ -27,7 +27,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 today's news, J9 searching news, J17 push actions. */
+/** Today's news, searching news, push actions. */
 public class NewsTest extends AppTest {
 
     private String text(String id) {

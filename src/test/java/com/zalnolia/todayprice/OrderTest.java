@@ -30,7 +30,7 @@ import java.util.concurrent.locks.LockSupport;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13 my orders, J14 bills and renewal, J15 subscription switches. */
+/** My orders, bills and renewal, subscription switches. */
 public class OrderTest extends AppTest {
 
     private String text(String id) {

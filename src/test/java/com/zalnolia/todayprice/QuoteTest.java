@@ -27,7 +27,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 browsing quotes, J11 publishing a quote, J12 my quotes. */
+/** Browsing quotes, publishing a quote, my quotes. */
 public class QuoteTest extends AppTest {
 
     private String text(String id) {

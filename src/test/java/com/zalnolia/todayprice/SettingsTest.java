@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: the settings tab. */
+/** The settings tab. */
 public class SettingsTest extends AppTest {
 
     private String text(String id) {

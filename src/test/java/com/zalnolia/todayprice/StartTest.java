@@ -14,7 +14,7 @@ import com.zalnolia.todayprice.stubserver.AppHost;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: opening the app. */
+/** Opening the app. */
 public class StartTest extends AppTest {
 
     @Test

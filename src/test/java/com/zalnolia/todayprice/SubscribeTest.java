@@ -31,7 +31,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 personal info, J6 columns and trial, J7 buying a subscription. */
+/** Personal info, columns and trial, buying a subscription. */
 public class SubscribeTest extends AppTest {
 
     private String text(String id) {
