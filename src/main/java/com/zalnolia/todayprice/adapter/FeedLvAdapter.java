@@ -43,16 +43,16 @@ public class FeedLvAdapter extends AbsBaseAdapter<FeedReadBean> {
 		// position and the new state.
 		tb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean b) {
-				if (b) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
 					tb.setBackgroundResource(R.drawable.close_switch);// 图片需要改变
 				} else {
 					tb.setBackgroundResource(R.drawable.open_switch);
 				}
 				
-				OrderManageTbClickEvent event = new OrderManageTbClickEvent(true,position,b);
+				OrderManageTbClickEvent event = new OrderManageTbClickEvent(true,position,isChecked);
 				EventBus.getDefault().post(event);	
-				LogUtil.log("FeedLvAdapter -----------> b："+position+"::"+b);
+				LogUtil.log("FeedLvAdapter -----------> b："+position+"::"+isChecked);
 			}
 		});
 		

@@ -26,9 +26,9 @@ public class MsgLvAdapter extends AbsBaseAdapter<MsgListBean> {
 			TextView time = (TextView) viewHolder.getView(R.id.item_lv_time);
 			title.setText(data.getTitle());
 			LogUtil.log("----------->MsgLvAdapter "+data.getReleaseDate());
-			String t = DateUtils.dateFormatString(data.getReleaseDate(), DateUtils.TimeFormat);
-			LogUtil.log("----------->MsgLvAdapter time "+t);
-			time.setText(t);
+			String timeText = DateUtils.dateFormatString(data.getReleaseDate(), DateUtils.TimeFormat);
+			LogUtil.log("----------->MsgLvAdapter time "+timeText);
+			time.setText(timeText);
 		}
 	}
 }

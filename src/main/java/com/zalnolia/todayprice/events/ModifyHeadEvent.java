@@ -8,8 +8,8 @@ public class ModifyHeadEvent {
      */
     private boolean isModify=false;
 
-    public ModifyHeadEvent(boolean key) {
-        isModify=key;
+    public ModifyHeadEvent(boolean isModify) {
+        this.isModify=isModify;
     }
 
     public boolean getModify(){

@@ -11,10 +11,10 @@ public class OrderManageTbClickEvent {
      */
     private int position;
     private boolean state;
-    public OrderManageTbClickEvent(boolean key1,int key2,boolean key3){
-        isClick=key1;
-        position=key2;
-        state=key3;
+    public OrderManageTbClickEvent(boolean isClick,int position,boolean state){
+        this.isClick=isClick;
+        this.position=position;
+        this.state=state;
     }
     public boolean getIsClick(){
         return isClick;

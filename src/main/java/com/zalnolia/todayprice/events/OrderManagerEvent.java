@@ -6,8 +6,8 @@ public class OrderManagerEvent {
      * True asks the order screen to reload its data.
      */
     private boolean isRefreshData;
-    public OrderManagerEvent(boolean key){
-        isRefreshData=key;
+    public OrderManagerEvent(boolean isRefreshData){
+        this.isRefreshData=isRefreshData;
     }
     public boolean getIsRefreshData(){
         return isRefreshData;

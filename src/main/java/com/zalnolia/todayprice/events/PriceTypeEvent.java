@@ -5,8 +5,8 @@ package com.zalnolia.todayprice.events;
  */
 public class PriceTypeEvent {
     private int type;
-    public PriceTypeEvent(int key_type){
-        type=key_type;
+    public PriceTypeEvent(int type){
+        this.type=type;
     }
 
     public int getType(){

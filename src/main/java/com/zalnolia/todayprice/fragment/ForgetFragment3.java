@@ -83,8 +83,8 @@ public class ForgetFragment3 extends BaseFragment {
                 // The raw text is sent, the same text that checkPwd compares. Leading or trailing
                 // spaces reach the server.
                 pwd = etNewPwd.getText().toString();
-                String nPwd = etNewConfirm.getText().toString();
-                if(checkPwd(pwd,nPwd)) {
+                String confirmPwd = etNewConfirm.getText().toString();
+                if(checkPwd(pwd,confirmPwd)) {
                     DownUtils.downData(new DownUtils.OnDownLoad() {
                         @Override
                         public API.APIResult downLoading() {

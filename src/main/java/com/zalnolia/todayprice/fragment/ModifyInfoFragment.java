@@ -303,9 +303,9 @@ public class ModifyInfoFragment extends BaseFragment {
             public void onClick(View v) {
                 // Request code 1 marks an album pick and 2 a camera shot; both go on to cropPhoto,
                 // which uses 3.
-                Intent intent1 = new Intent(Intent.ACTION_PICK, null);
-                intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                startActivityForResult(intent1, 1);
+                Intent albumIntent = new Intent(Intent.ACTION_PICK, null);
+                albumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                startActivityForResult(albumIntent, 1);
                 popWindow.dismiss();
             }
         });
@@ -313,12 +313,12 @@ public class ModifyInfoFragment extends BaseFragment {
         takePicture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                 // The camera writes its picture to head.jpg in external storage, and request code
                 // 2 later reads that same file, so the two names must match.
-                intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "head.jpg")));
-                startActivityForResult(intent2, 2);//采用ForResult打开
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "head.jpg")));
+                startActivityForResult(cameraIntent, 2);//采用ForResult打开
                 popWindow.dismiss();
             }
         });

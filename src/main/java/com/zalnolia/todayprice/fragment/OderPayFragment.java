@@ -87,19 +87,19 @@ public class OderPayFragment extends BaseFragment {
     }
 
     @Override
-    protected void onGetBundle(Bundle paramBundle) {
-        super.onGetBundle(paramBundle);
-        if (paramBundle != null) {
-            isRenewal = paramBundle.getBoolean("isRenewal");
+    protected void onGetBundle(Bundle bundle) {
+        super.onGetBundle(bundle);
+        if (bundle != null) {
+            isRenewal = bundle.getBoolean("isRenewal");
             if (isRenewal) {
-                myRenewalOrderId = paramBundle.getInt("rOrderId");
-                myRenewalPeriod = paramBundle.getInt("rPeriod");
-                myRenewalAmount = paramBundle.getFloat("rAmount");
-                myRenewalIsPay = paramBundle.getBoolean("rIsPay");
+                myRenewalOrderId = bundle.getInt("rOrderId");
+                myRenewalPeriod = bundle.getInt("rPeriod");
+                myRenewalAmount = bundle.getFloat("rAmount");
+                myRenewalIsPay = bundle.getBoolean("rIsPay");
             }
             // The "List" entry must hold the category list at index 0 and the id list at index 1.
             // The casts depend on that order.
-            ArrayList list = paramBundle.getParcelableArrayList("List");
+            ArrayList list = bundle.getParcelableArrayList("List");
             MCategories = (List<Categories>) list.get(0);
             Ids = (List<Integer>) list.get(1);
             if (MCategories != null) {
@@ -108,9 +108,9 @@ public class OderPayFragment extends BaseFragment {
                 mListView.setAdapter(adapter);
                 tvAmount.setText("金额总计：￥");
                 // Example: prices 10 and 20.5 give money = 30.5.
-                for (Categories mCategories : MCategories) {
-                    money += mCategories.getPrice();
-                    LogUtil.log("OderPayFragment:" + mCategories.getName() + "::" + mCategories.getPrice() + "::" + mCategories.getId());
+                for (Categories category : MCategories) {
+                    money += category.getPrice();
+                    LogUtil.log("OderPayFragment:" + category.getName() + "::" + category.getPrice() + "::" + category.getId());
                 }
                 // A renewal first shows the amount passed in by the caller instead of the computed
                 // sum.
@@ -212,8 +212,8 @@ public class OderPayFragment extends BaseFragment {
                 public void downSucc(API.APIResult result) {
                     ToastUtil.showToast("生成订单成功！");
                     // Assumes the result data is an OrderBean.
-                    API.APIResult<OrderBean> orderBean = result;
-                    mOrderId = orderBean.data.getId();
+                    API.APIResult<OrderBean> orderResult = result;
+                    mOrderId = orderResult.data.getId();
                     Bundle bundle = new Bundle();
                     bundle.putInt("orderId", mOrderId);
                     // The amount handed to payment is allMoney from the last spinner selection,
@@ -240,8 +240,8 @@ public class OderPayFragment extends BaseFragment {
                 @Override
                 public void downSucc(API.APIResult result) {
                     ToastUtil.showToast("生成订单成功！");
-                    API.APIResult<OrderBean> orderBean = result;
-                    mOrderId = orderBean.data.getId();
+                    API.APIResult<OrderBean> orderResult = result;
+                    mOrderId = orderResult.data.getId();
                     Bundle bundle = new Bundle();
                     bundle.putInt("orderId", mOrderId);
                     bundle.putFloat("orderAmount", allMoney);

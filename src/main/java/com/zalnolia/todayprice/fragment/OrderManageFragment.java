@@ -180,18 +180,18 @@ public class OrderManageFragment extends BaseFragment {
     }
 
     /**
-     * A pos of -1 rebuilds myIds with every loaded feed set to flag. Any other pos holds just that
+     * A pos of -1 rebuilds myIds with every loaded feed set to isOff. Any other pos holds just that
      * one item. Before the list has loaded, myIds is left unchanged.
      */
-    private void setFeedListOffState(boolean flag, int pos) {
+    private void setFeedListOffState(boolean isOff, int pos) {
         if (dataResult != null && dataResult.data != null) {
             myIds.clear();
             if (pos == -1) {
                 for (FeedReadBean bean : dataResult.data) {
-                    myIds.add(new FeedSetoffBean(bean.getId(),flag));
+                    myIds.add(new FeedSetoffBean(bean.getId(),isOff));
                 }
             } else {
-                myIds.add(new FeedSetoffBean(dataResult.data.get(pos).getId(),flag));
+                myIds.add(new FeedSetoffBean(dataResult.data.get(pos).getId(),isOff));
             }
         }
     }

@@ -64,7 +64,7 @@ public class PayFragment extends BaseFragment {
      * Request code passed to startActivityForResult; onActivityResult reacts only when the
      * returned requestCode equals this value.
      */
-    private int mResultCode = 1;
+    private int mRequestCode = 1;
 
     private int userId;//用户id
     private int mOderId;
@@ -137,7 +137,7 @@ public class PayFragment extends BaseFragment {
                     intent.putExtra("payTye", payType);
                     intent.putExtra("orderId", mOderId);
                     intent.putExtra("orderAmount",orderAmount);
-                    startActivityForResult(intent, mResultCode);
+                    startActivityForResult(intent, mRequestCode);
                 }
             }
         });
@@ -211,7 +211,7 @@ public class PayFragment extends BaseFragment {
         // Only a successful result from this request counts; a cancelled result or a missing
         // "success" flag leaves the pay form on screen. data is read without a null check, so a
         // RESULT_OK reply must carry an Intent.
-        if (requestCode == mResultCode && resultCode == Activity.RESULT_OK) {
+        if (requestCode == mRequestCode && resultCode == Activity.RESULT_OK) {
             if (data.getBooleanExtra("success", false)) {
                 payResultLayout.setVisibility(View.VISIBLE);
                 payLayout.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ public class RegisterFragment extends BaseFragment {
     @ViewInject(R.id.reg_pwd_confirm_et)
     private EditText regConfirmPwd;//确认密码
 
-    private String code;
+    private String codeMobile;
     private String mobile;
     private String password;
     private String passwordConfirm;
@@ -112,12 +112,12 @@ public class RegisterFragment extends BaseFragment {
                 if(!StringUtils.IsNullOrEmpty(getEditTextStr(regName))){
                     MyCountTimer countTimer = new MyCountTimer(60000,1000,getCodeTv);
                     countTimer.start();
-                    code = getEditTextStr(regName);
+                    codeMobile = getEditTextStr(regName);
                     //取得手机验证码
                     DownUtils.downData(new DownUtils.OnDownLoad() {
                         @Override
                         public APIResult downLoading() {
-                            return API.Get_VerificationCode(code);
+                            return API.Get_VerificationCode(codeMobile);
                         }
                     }, new DownUtils.OnDownCompelet() {
                         @Override

@@ -216,9 +216,9 @@ public class SearchFragment extends BaseFragment {
             hisAdapter.setDatas(history);
             listViewHistory.setAdapter(hisAdapter);
         } else {
-            List<HotSearchBean> curAdapter = new ArrayList<>();
-            curAdapter.add(new HotSearchBean(word));
-            hisAdapter.addDatasFist(curAdapter);
+            List<HotSearchBean> newItems = new ArrayList<>();
+            newItems.add(new HotSearchBean(word));
+            hisAdapter.addDatasFist(newItems);
         }
         // The whole list is written back after every search, so the stored JSON always matches
         // what is on screen.

@@ -27,18 +27,18 @@ public class FileUtils {
 			File file = new File(filePath);
 			file.mkdirs();// 创建文件夹
 			fileName = filePath+"head.jpg";
-			FileOutputStream b = null;
+			FileOutputStream fos = null;
 
 			try {
-				b = new FileOutputStream(fileName);
-				mBitmap.compress(Bitmap.CompressFormat.PNG, 100, b);// 把数据写入文件
+				fos = new FileOutputStream(fileName);
+				mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);// 把数据写入文件
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} finally {
-				if (b != null) {
+				if (fos != null) {
 					try {
-						b.flush();
-						b.close();
+						fos.flush();
+						fos.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -49,12 +49,12 @@ public class FileUtils {
 	}
 
 	/**
-	 * key is never read; the path comes from the preference stored under key2, and nothing is set
+	 * bitmap is never read; the path comes from the preference stored under prefKey, and nothing is set
 	 * when that preference is absent.
 	 */
-	public static void modifyHeadImg(ImageView imageView,Bitmap key,String key2){
+	public static void modifyHeadImg(ImageView imageView,Bitmap bitmap,String prefKey){
 		String PIC_PATH = null;
-		PIC_PATH = BaseApplication.getString(key2);
+		PIC_PATH = BaseApplication.getString(prefKey);
 		if (PIC_PATH != null) {
 			imageView.setImageBitmap(BitmapFactory.decodeFile(PIC_PATH));
 		}
