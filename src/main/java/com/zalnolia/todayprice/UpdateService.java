@@ -54,15 +54,15 @@ public class UpdateService extends Service {
         };
     };
 
-    private void mySendBroadcast(int i, int updataTyoe) {
+    private void mySendBroadcast(int progress, int updataTyoe) {
 
-        notification.contentView.setProgressBar(R.id.pb, 100, i, false);
-        notification.contentView.setTextViewText(R.id.pg_tv, i + "%");
+        notification.contentView.setProgressBar(R.id.pb, 100, progress, false);
+        notification.contentView.setTextViewText(R.id.pg_tv, progress + "%");
         showNotification();
         Intent intent = new Intent(
                 "com.abestone.updata");
-        intent.putExtra("i", i); // 0-100
-        if (i == 100) {
+        intent.putExtra("i", progress); // 0-100
+        if (progress == 100) {
             SystemUtil.installApk(mApplication,fileName,updataTyoe);
             Log.d("TAG", "文件夹-------->名称:" + fileName);
             stopSelf();
@@ -143,7 +143,7 @@ public class UpdateService extends Service {
             uc.connect();
             // 请求返回状态码
             int code = uc.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 // 获取文件总长度
                 all_size = uc.getContentLength();
                 Log.d("TAG", "文件长度：" + all_size);
@@ -174,7 +174,7 @@ public class UpdateService extends Service {
                     Log.d("TAG", "下载进度:" + download_size);
                     // 获取百分比
                     // 由于直接获取会是0~1的小数, 所以需要乘100;
-                    progress = (int) (((float) download_size / (float) all_size) * 100);
+                    progress = (int) (((float) download_size / all_size) * 100);
                     // 为了防止频繁的通知导致应用吃紧，百分比增加1时才更新通知信息。
                     if (!isFirst && progress - 1 < total) {
                         continue;

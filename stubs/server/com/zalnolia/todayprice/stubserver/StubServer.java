@@ -124,21 +124,20 @@ public class StubServer {
     // ---- public API ----
 
     public static StubServer start(int port) {
-        StubServer s = new StubServer();
-        s.seed();
+        final StubServer server = new StubServer();
+        server.seed();
         try {
-            s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         } catch (IOException e) {
             throw new IllegalStateException("cannot bind 127.0.0.1:" + port, e);
         }
-        s.executor = Executors.newCachedThreadPool();
-        s.http.setExecutor(s.executor);
-        final StubServer server = s;
-        s.http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+        server.executor = Executors.newCachedThreadPool();
+        server.http.setExecutor(server.executor);
+        server.http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             public void handle(HttpExchange ex) throws IOException { server.exchange(ex); }
         });
-        s.http.start();
-        return s;
+        server.http.start();
+        return server;
     }
 
     public String url() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/"; }

@@ -93,7 +93,7 @@ public class MyPriceExListAdapter extends BaseExpandableListAdapter {
     //返回每组数据
     @Override
     public Object getGroup(int groupPosition) {
-        return (String)parentList.get(groupPosition);
+        return parentList.get(groupPosition);
     }
 
     //返回每组的子项目
@@ -190,17 +190,17 @@ public class MyPriceExListAdapter extends BaseExpandableListAdapter {
     }
 
     private int getChildItemViewType(int pos) {
-        int itemId = 0;
+        int viewType = 0;
         switch (pos) {
             case 0:
             case 1:
-                itemId = TYPE_1;
+                viewType = TYPE_1;
                 break;
             case 2:
-                itemId = TYPE_2;
+                viewType = TYPE_2;
                 break;
         }
-        return itemId;
+        return viewType;
     }
     //指定位置上的子元素是否可选中
     @Override

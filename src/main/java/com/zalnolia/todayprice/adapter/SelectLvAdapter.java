@@ -1,6 +1,7 @@
 package com.zalnolia.todayprice.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -56,7 +57,7 @@ public class SelectLvAdapter extends AbsBaseAdapter<MsgGroupList> {
             SelectItemGvAdapter adapter = new SelectItemGvAdapter(context, R.layout.item_gridview_hotsearch);
             adapter.setDatas(data.getCategories());
             gridView.setAdapter(adapter);
-            gridView.setSelector(new ColorDrawable(0));
+            gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
             initListener();
             Ids = trMapToList(map);
             // Every bind posts the whole current selection, so listeners get repeated events while

@@ -483,8 +483,7 @@ public class BuyPriceFragment extends BaseFragment implements XListView.IXListVi
             public APIResult downLoading() {
                 // The next page is asked for; pageNo moves on only when its rows arrive, so a failed
                 // or empty load is asked for again.
-                APIResult<List<PriceBean>> result = API.getPriceList(userId, pageNo + 1, 10, buyType, myAreaId, null, myDate, 0, myPrice, false);
-                return result;
+                return API.getPriceList(userId, pageNo + 1, 10, buyType, myAreaId, null, myDate, 0, myPrice, false);
             }
         }, new DownUtils.OnDownCompelet() {
             @Override

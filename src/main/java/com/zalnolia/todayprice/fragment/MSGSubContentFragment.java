@@ -65,7 +65,7 @@ public class MSGSubContentFragment extends BaseFragment implements IXListViewLis
 	private Date msgGridItemDate;//传递过来的图表在日历上对应的item的日期
 	
 	private String pDay;//当前显示数据的string时间
-	private String currT; //明天的string时间
+	private String tomorrowTime; //明天的string时间
 	
 	private String curr; //textView中的时间
 	
@@ -103,10 +103,10 @@ public class MSGSubContentFragment extends BaseFragment implements IXListViewLis
 		dayCurr.setText(dateTimeToTv);
 		
 		//获取明天的指定格式时间
-		long current = System.currentTimeMillis()+24*60*60*1000;
-		Log.d("TAG","当前时间戳：" +current);
-		currT = DateUtils.getTimeToString(current, DateUtils.ExchangedFormat);
-		Log.d("TAG", "当前时间："+currT);
+		long tomorrowMillis = System.currentTimeMillis()+24*60*60*1000;
+		Log.d("TAG","当前时间戳：" +tomorrowMillis);
+		tomorrowTime = DateUtils.getTimeToString(tomorrowMillis, DateUtils.ExchangedFormat);
+		Log.d("TAG", "当前时间："+tomorrowTime);
 		
 		backTv.setVisibility(View.VISIBLE);
 		//标题
@@ -295,12 +295,12 @@ public class MSGSubContentFragment extends BaseFragment implements IXListViewLis
 			@Override
 			public void downSucc(APIResult result) {
 				//获取APIResult中的完整数据
-				APIResult<MsgListBean> preResult = result;
-				if(preResult.data != null && preResult.data.getDate()!=null){
-					LogUtil.log("MsgSubContentFragment isNextDayHasData is down succ ！"+DateUtils.dateFormatString(preResult.data.getDate(), DateUtils.ExchangedFormat));
-					pDay = DateUtils.dateFormatString(preResult.data.getDate(), DateUtils.ExchangedFormat);
+				APIResult<MsgListBean> nextResult = result;
+				if(nextResult.data != null && nextResult.data.getDate()!=null){
+					LogUtil.log("MsgSubContentFragment isNextDayHasData is down succ ！"+DateUtils.dateFormatString(nextResult.data.getDate(), DateUtils.ExchangedFormat));
+					pDay = DateUtils.dateFormatString(nextResult.data.getDate(), DateUtils.ExchangedFormat);
 					//加载该日期的数据，并将日期显示在TextView上
-					getDataByDate(DateUtils.dateFormatString(preResult.data.getDate(), DateUtils.ExchangedFormat));
+					getDataByDate(DateUtils.dateFormatString(nextResult.data.getDate(), DateUtils.ExchangedFormat));
 					String[] strArray = pDay.split(" ");
 					dayCurr.setText(strArray[0]);
 				}else{
@@ -319,8 +319,7 @@ public class MSGSubContentFragment extends BaseFragment implements IXListViewLis
 		DownUtils.downData(new OnDownLoad() {
 			@Override
 			public APIResult downLoading() {
-				APIResult<List<MsgListBean>> fatureMsgList = API.getMsgList(userId, date, 1, 10);
-				return fatureMsgList;
+				return API.getMsgList(userId, date, 1, 10);
 			}
 		}, new OnDownCompelet() {
 			@Override

@@ -66,7 +66,7 @@ public class MyPriceFragment extends BaseFragment implements XListView.IXListVie
 	protected void initFState() {
 		super.initFState();
 		//当前用户
-		userId = (int) BaseApplication.getInt("USER_ID");
+		userId = BaseApplication.getInt("USER_ID");
 		
 		tvBack.setVisibility(View.VISIBLE);
 		title.setText("我的历史报价");

@@ -88,7 +88,7 @@ public class MyaccountFragment extends BaseFragment {
 		
 		tvBack.setVisibility(View.VISIBLE);
 		title.setText("我的账户");
-		userId = (int) BaseApplication.getInt("USER_ID");
+		userId = BaseApplication.getInt("USER_ID");
 		
 		// head is null until setHeadPic has loaded a bitmap. The stored "HEADER_PIC" is passed
 		// along with it.

@@ -2,6 +2,7 @@ package com.zalnolia.todayprice.fragment;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -272,7 +273,7 @@ public class SelectMsgGroupFragment extends BaseFragment {
                 SelectItemGvAdapter adapter = new SelectItemGvAdapter(context, R.layout.item_gridview_hotsearch);
                 adapter.setDatas(data.getCategories());
                 gridView.setAdapter(adapter);
-                gridView.setSelector(new ColorDrawable(0));
+                gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
                 initListener();
             }
         }

@@ -50,7 +50,7 @@ public class SellPriceFragment extends BaseFragment implements XListView.IXListV
     private XListView xlistView;
     private PriceLvAdapter adapter;
 
-    private final int buyType = 2;
+    private final int sellType = 2;
 
     private int pageNo = 1;
     private API.APIResult<List<PriceBean>> dataResult;
@@ -117,7 +117,7 @@ public class SellPriceFragment extends BaseFragment implements XListView.IXListV
     public void onMessageEventMainThread(PriceEvent event) {
         // Events carry the screen type, and only those tagged 2 belong to this screen, so the sell
         // list ignores events meant for other price screens.
-        if (event.getType() == buyType) {
+        if (event.getType() == sellType) {
             String content = "";
             switch (event.getItem()) {
                 case 0:
@@ -149,7 +149,7 @@ public class SellPriceFragment extends BaseFragment implements XListView.IXListV
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEventMainThread(PriceExlistAdapterEditextEvent event) {
-        if (event.getType() == buyType) {
+        if (event.getType() == sellType) {
             // The price is kept so later area and date queries filter by it too.
             myPrice = event.getPrice();
             getDataByPrice(myPrice);
@@ -196,7 +196,7 @@ public class SellPriceFragment extends BaseFragment implements XListView.IXListV
         DownUtils.downData(new DownUtils.OnDownLoad() {
             @Override
             public API.APIResult downLoading() {
-                return API.getPriceList(userId, pageNo, 10, 2, null, null, null, 0, 0, false);
+                return API.getPriceList(userId, pageNo, 10, sellType, null, null, null, 0, 0, false);
             }
         }, new DownUtils.OnDownCompelet() {
             @Override
@@ -219,7 +219,7 @@ public class SellPriceFragment extends BaseFragment implements XListView.IXListV
         DownUtils.downData(new DownUtils.OnDownLoad() {
             @Override
             public API.APIResult downLoading() {
-                return API.getPriceList(userId, pageNo, 10, 2, areaId, null, myDate, 0, myPrice, false);
+                return API.getPriceList(userId, pageNo, 10, sellType, areaId, null, myDate, 0, myPrice, false);
             }
         }, new DownUtils.OnDownCompelet() {
             @Override
@@ -254,7 +254,7 @@ public class SellPriceFragment extends BaseFragment implements XListView.IXListV
             public API.APIResult downLoading() {
                 // The price comes from the argument, while area and date come from the stored
                 // filters.
-                return API.getPriceList(userId, pageNo, 10, 2, myAreaId, null, myDate, 0, price, false);
+                return API.getPriceList(userId, pageNo, 10, sellType, myAreaId, null, myDate, 0, price, false);
             }
         }, new DownUtils.OnDownCompelet() {
             @Override
@@ -317,7 +317,7 @@ public class SellPriceFragment extends BaseFragment implements XListView.IXListV
         DownUtils.downData(new DownUtils.OnDownLoad() {
             @Override
             public API.APIResult downLoading() {
-                return API.getPriceList(userId, pageNo, 10, 2, myAreaId, null, date, 0, myPrice, false);
+                return API.getPriceList(userId, pageNo, 10, sellType, myAreaId, null, date, 0, myPrice, false);
             }
         }, new DownUtils.OnDownCompelet() {
             @Override
@@ -353,8 +353,8 @@ public class SellPriceFragment extends BaseFragment implements XListView.IXListV
                 int item = (int) id;
                 switch (item) {
                     case 0:
-                        // Passing 2 tags the resulting PriceEvent with this screen's type.
-                        DialogUtils.showListDialogByItem(mainActivity, areas, item, 2);
+                        // Passing sellType tags the resulting PriceEvent with this screen's type.
+                        DialogUtils.showListDialogByItem(mainActivity, areas, item, sellType);
                         break;
                     case 1:
                         datePickerDialog.show();
@@ -427,7 +427,7 @@ public class SellPriceFragment extends BaseFragment implements XListView.IXListV
             @Override
             public API.APIResult downLoading() {
                 // Page 1 is passed directly because a refresh always starts over.
-                return API.getPriceList(userId, 1, 10, 2, myAreaId, null, myDate, 0, myPrice, false);
+                return API.getPriceList(userId, 1, 10, sellType, myAreaId, null, myDate, 0, myPrice, false);
             }
         }, new DownUtils.OnDownCompelet() {
             @Override
@@ -467,7 +467,7 @@ public class SellPriceFragment extends BaseFragment implements XListView.IXListV
             public API.APIResult downLoading() {
                 // The next page is asked for with the current area, date and price filters; pageNo
                 // moves on only when its rows arrive.
-                return API.getPriceList(userId, pageNo + 1, 10, 2, myAreaId, null, myDate, 0, myPrice, false);
+                return API.getPriceList(userId, pageNo + 1, 10, sellType, myAreaId, null, myDate, 0, myPrice, false);
             }
         }, new DownUtils.OnDownCompelet() {
             @Override

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -91,7 +92,7 @@ public class WelcomeFragment extends BaseFragment {
         receiver = new MBroadcaseReceiver();
         intentFilter = new IntentFilter("com.abestone.updata");
         getActivity().registerReceiver(receiver, intentFilter);
-        if(SystemUtil.getAndroidOSVersion()>=23){
+        if(SystemUtil.getAndroidOSVersion()>=Build.VERSION_CODES.M){
             SystemUtil.askWritePermission(getActivity());
         }
         goTo();
@@ -173,7 +174,7 @@ public class WelcomeFragment extends BaseFragment {
         DownUtils.downData(new DownUtils.OnDownLoad() {
             @Override
             public API.APIResult downLoading() {
-                return API.upDateCheck(1, version, apkMd5);
+                return API.upDateCheck(Content.deviceType, version, apkMd5);
             }
         }, new DownUtils.OnDownCompelet() {
             @Override
@@ -250,9 +251,9 @@ public class WelcomeFragment extends BaseFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(mainActivity, UpdateService.class);
-                String[] str = aUrl.split("/");
+                String[] urlParts = aUrl.split("/");
                 intent.putExtra("urlStr", aUrl);
-                intent.putExtra("fileName", str[str.length - 1]);
+                intent.putExtra("fileName", urlParts[urlParts.length - 1]);
                 intent.putExtra("updataType", 1);
                 dialog.dismiss();
                 mainActivity.startService(intent);
@@ -313,13 +314,13 @@ public class WelcomeFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (updataType == 1) {
-                int i = intent.getIntExtra("i", -1);
+                int progress = intent.getIntExtra("i", -1);
                 mProgressBar.setMax(100);
-                if (i != -1) {
-                    mProgressBar.setProgress(i);
-                    tvProgress.setText(i + "%");
+                if (progress != -1) {
+                    mProgressBar.setProgress(progress);
+                    tvProgress.setText(progress + "%");
                 }
-                if (i == 100) {
+                if (progress == 100) {
                     updataDialog.dismiss();
                 }
             }
